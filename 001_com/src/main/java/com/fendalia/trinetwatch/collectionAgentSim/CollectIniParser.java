@@ -96,14 +96,16 @@ public class CollectIniParser extends CfgFileParser {
         if (token != null) {
           String dynParamName = token;
           if ((tType = inTokens.nextToken()) == StreamTokenizer.TT_EOF) {
-            // EOF inside an entry drops that entry, yet the parse succeeds because tType is EOF.
+            // EOF inside an entry keeps the stations read so far but fails the parse.
             setUnexpectedEOFMsg();
-            // do not return false here
+            stationsTable.addStation(tmpStationObj);
+            return false;
           }
           else if (tType == ',') {
             if ((tType = inTokens.nextToken()) == StreamTokenizer.TT_EOF) {
               setUnexpectedEOFMsg();
-              // do not return false here
+              stationsTable.addStation(tmpStationObj);
+              return false;
             }
             else if (tType == StreamTokenizer.TT_WORD) {
               token = inTokens.getNonNullTokenString();
@@ -122,12 +124,14 @@ public class CollectIniParser extends CfgFileParser {
           String statParamName = token;
           if ((tType = inTokens.nextToken()) == StreamTokenizer.TT_EOF) {
             setUnexpectedEOFMsg();
-            // do not return false here
+            stationsTable.addStation(tmpStationObj);
+            return false;
           }
           else if (tType == ',') {
             if ((tType = inTokens.nextToken()) == StreamTokenizer.TT_EOF) {
               setUnexpectedEOFMsg();
-              // do not return false here
+              stationsTable.addStation(tmpStationObj);
+              return false;
             }
             else if (tType == StreamTokenizer.TT_WORD) {
               token = inTokens.getNonNullTokenString();

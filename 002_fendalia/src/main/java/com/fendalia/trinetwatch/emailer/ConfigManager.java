@@ -79,7 +79,7 @@ public class ConfigManager
   /** no-detail-report flag item. */
   protected final CfgPropItem noDetailReportFlagProp =
                          cfgProps.add("noDetailReportFlag",
-                                      new Boolean(false), "n",
+                                      new Boolean(false), "N",
                                       "Don't generate detail section of report");
 
   /** SMTP server name item. */

@@ -284,7 +284,7 @@ class CA2S_dp_impl extends _PushConsumerImplBase
                     // parameter ran to the end of the message.
                     for(int pCount=0; pCount<pNumb; ++pCount) //for each param.
                     {
-                        if(eId+1 >= sLen)
+                        if(eId < 0 || eId+1 >= sLen)
                         {   //message ended before all indicated params were found
                             if (pNumb==0) {
                                 LogFile.getGlobalLogObj().info("CA2S_dp_impl.push:  No dynamic "+

@@ -414,7 +414,7 @@ public class GUIServices_impl extends _GUIServicesImplBase
     
     UsageLevelTag uLevel;
     
-    if ((uLevel = serverObj_.getUsageLevelTable().get(uLevelStr)) == null)
+    if ((uLevel = serverObj_.getUsageLevelTable().get(uLevelStr)) == UsageLevelTag.getUndefinedUsageTag())
     {
       LogFile.getGlobalLogObj().warning("GUIServices_impl.setStationUsage():  Error:  Requested usage level \"" + uLevelStr + "\" is not a valid usage level name.");
       

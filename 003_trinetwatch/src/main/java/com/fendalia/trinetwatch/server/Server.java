@@ -1314,17 +1314,10 @@ public class Server implements ParamValues
     doSameStatusStartStop();     //start or stop same-status thread
 
     log.debug2("Starting the terminate-message listener");
-    // When a TERMINATE_ALL or TERMINATE_SERVER message arrives, the listener runs shutdown and
-    // then exits the JVM.
-    tMsgListenerObj = new TerminateMsgListener(TERM_ALL_MSG,
-        TERM_SERVER_MSG,getOrbCfgFilePath())
-    {
-      protected void requestedTerminateFunction()
-      {
-        shutdown();
-        System.exit(0);
-      }
-    };
+    // When a TERMINATE_ALL or TERMINATE_SERVER message arrives, the listener acknowledges it,
+    // runs shutdown and then exits the JVM.
+    tMsgListenerObj = new ServerTerminateListener(this,TERM_ALL_MSG,
+        TERM_SERVER_MSG,getOrbCfgFilePath());
     // A failing terminate listener is not fatal. The server keeps running without remote
     // termination and the field stays null.
     if(!tMsgListenerObj.getErrorFlag())

@@ -13,16 +13,15 @@ class ServerTerminateListener extends TerminateMsgListener
   /**
    * Creates a terminate-message handler.
    * @param server Server object to use.
-   * @param channelName the name of the event channel on which
-   * to send messages, or null to not use event channel.
-   * @param siteId the site-ID string to use, or empty string
-   * to not check for a site-ID match.
-   * @param clientName a name for this process for use in messages.
+   * @param term1MsgStr first termination message String.
+   * @param term2MsgStr second termination message String.
+   * @param orbConfigFName ORB configuration filename (names the event
+   * channel and the optional site ID).
    */
-  ServerTerminateListener(Server server,String channelName,String siteId,
-                                                            String clientName)
+  ServerTerminateListener(Server server,String term1MsgStr,String term2MsgStr,
+                                                        String orbConfigFName)
   {
-    super(channelName,siteId,clientName);
+    super(term1MsgStr,term2MsgStr,orbConfigFName);
     serverObj = server;
   }
 

@@ -518,10 +518,12 @@ public class ControlIniParser extends CfgFileParser
         } // End STATIONS_TAG_STR discovery.
       } // While looking for [USAGES] section.
 
-      // Any token other than TT_EOF here, including an unmatched word, makes the parse fail.
-      if (tType != StreamTokenizer.TT_EOF)
+      // Any token other than TT_EOF here, including an unmatched word, or an error message set
+      // on the way (error branches leave tType at TT_EOF), makes the parse fail.
+      if (tType != StreamTokenizer.TT_EOF || errorMessage != null)
       {
-        setIllegalCharMsg(tType);
+        if (tType != StreamTokenizer.TT_EOF)
+          setIllegalCharMsg(tType);
         LogFile.getGlobalLogObj().debug(
                  "ControlIniParser.parseStream:  Exiting method.  false " +
                  "returned.");

@@ -113,7 +113,7 @@ public class ParamHistoryTest implements Runnable {
   }
 
   /**
-   * The holder and history are created only while null, so both come from the first call; the
+   * The holder and history are created while null, and run() clears them for each station; the
    * parameter name defaults to Performance, and data and agentObj stay null.
    */
   private void printHistory() {
@@ -176,6 +176,8 @@ public class ParamHistoryTest implements Runnable {
 
       for (int i = 0; i < stationNames.length; i++) {
         stationObj = null;
+        paramHolder = null;
+        paramHistory = null;
         stationName = stationNames[i];
         printHistory();
       }
