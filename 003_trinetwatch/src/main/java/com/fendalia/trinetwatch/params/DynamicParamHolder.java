@@ -176,7 +176,8 @@ public class DynamicParamHolder implements Serializable,Comparable
     // A station setting can only turn the override on; a true argument skips the station lookup.
     this.archiveOverrideFlag = archiveOverrideFlag;
        //create parameter history object:
-    paramHistory = new ParamHistoryTable(paramValues,archiveOverrideFlag);
+    paramHistory = new ParamHistoryTable(paramValues,archiveOverrideFlag ?
+                      ArchiveParameterFlag.TRUE : ArchiveParameterFlag.NORMAL);
       //if time value provided then add this value to parameter history:
     if(timeReceived > 0)
       addToHistory();

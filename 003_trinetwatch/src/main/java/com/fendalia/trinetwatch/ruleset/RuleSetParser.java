@@ -305,9 +305,10 @@ public class RuleSetParser extends CfgFileParser
             if(!loadStationInfo(tokenVec))
               return false;           //if error then return false
             stationInfoTable.put(nameString,tokenVec);
-            // loadStationInfo returns when it reaches the next word starting with '['. That word
-            // is still the tokenizer's current token and tType is still a word, so the outer loop
-            // picks it up as the next header.
+            // loadStationInfo returns when it reaches the next word starting with '[' or the end
+            // of the stream. That token is still the tokenizer's current one, so the outer loop
+            // picks it up as the next header (or ends).
+            tType = inTokens.ttype;
             continue;
           }
 

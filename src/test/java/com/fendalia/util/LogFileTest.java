@@ -1,0 +1,140 @@
+package com.fendalia.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fendalia.util.logging.AbstractIstiLogger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Log levels per output, level names, dated file names and old-file purging. */
+public class LogFileTest
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  /** Logs one message at each level and returns what reached the console. */
+  private static String logAllLevels(LogFile log)
+  {
+    final PrintStream oldOut = System.out;
+    final ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(outBytes, true));
+    try
+    {
+      log.debug3("m-3");
+      log.debug2("m-2");
+      log.debug("m0");
+      log.info("m1");
+      log.warning("m2");
+      log.error("m3", new IllegalStateException("boom"));
+    }
+    finally
+    {
+      System.setOut(oldOut);
+    }
+    return outBytes.toString();
+  }
+
+  private static String read(File f) throws Exception
+  {
+    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+  }
+
+  @Test
+  public void eachOutputGetsMessagesAtOrAboveItsLevel() throws Exception
+  {
+    final File f = new File(tmp.getRoot(), "a.log");
+    final LogFile log = new LogFile(f.getPath(), 1, 2);     //file INFO, console WARNING
+    assertTrue(log.isOpen());
+    assertFalse(log.isLoggable(0));
+    assertTrue(log.isLoggable(1));
+    final String console = logAllLevels(log);
+    log.close();
+    assertFalse(log.isOpen());
+    final String file = read(f);
+    assertFalse(file.contains("m0"));
+    assertTrue(file.contains("INFO: m1"));
+    assertTrue(file.contains("WARNING: m2"));
+    assertTrue(file.contains("ERROR: m3"));
+    assertTrue(file.contains("IllegalStateException: boom"));
+    assertFalse(console.contains("m1"));
+    assertTrue(console.contains("WARNING: m2"));
+    assertTrue(console.contains("ERROR: m3"));
+
+    // -999 passes everything, debug3 included; 999 passes nothing
+    final File allF = new File(tmp.getRoot(), "all.log");
+    final LogFile allLog = new LogFile(allF.getPath(), -999, 999);
+    assertEquals("", logAllLevels(allLog));
+    allLog.close();
+    final String all = read(allF);
+    assertTrue(all.contains("m-3") && all.contains("m-2") && all.contains("DEBUG: m0"));
+
+    // a file that cannot be opened (its "directory" is a plain file)
+    final LogFile bad = new LogFile(new File(f, "x.log").getPath(), 0, 999);
+    assertFalse(bad.isOpen());
+  }
+
+  @Test
+  public void levelNamesConvertBothWays()
+  {
+    for(int level : new int[] { -999, -2, -1, 0, 1, 2, 3, 999, 5 })
+    {
+      final String name = AbstractIstiLogger.getLevelString(level);
+      assertEquals(name, Integer.valueOf(level), LogFile.levelStringToValue(name));
+    }
+    // names used by the programs' settings; any case, numbers too
+    assertEquals("ERROR", AbstractIstiLogger.getLevelString(3));
+    assertEquals("INFO", AbstractIstiLogger.getLevelString(1));
+    assertEquals(Integer.valueOf(999), LogFile.levelStringToValue("NO_MSGS"));
+    assertEquals(Integer.valueOf(-999), LogFile.levelStringToValue("all_msgs"));
+    assertEquals(Integer.valueOf(2), LogFile.levelStringToValue(" Warning "));
+    assertEquals(Integer.valueOf(-1), LogFile.levelStringToValue("-1"));
+    assertNull(LogFile.levelStringToValue("LOUD"));
+    assertNull(LogFile.levelStringToValue(null));
+    for(String name : Arrays.asList("NO_MSGS", "ALL_MSGS", "DEBUG", "INFO", "WARNING", "ERROR"))
+      assertTrue(LogFile.getLevelNamesDisplayStr().contains(name));
+  }
+
+  @Test
+  public void datedFileNameAndOldFilesDeleted() throws Exception
+  {
+    final File dir = tmp.newFolder("log");
+    final File old = new File(dir, "srv_20000101.log");
+    final File young = new File(dir, "srv_20000102.log");      //changed just now
+    final File other = new File(dir, "other_20000101.log");
+    assertTrue(old.createNewFile() && young.createNewFile() && other.createNewFile());
+    old.setLastModified(System.currentTimeMillis() - 10L * 86400000L);
+    other.setLastModified(System.currentTimeMillis() - 10L * 86400000L);
+
+    final String before = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+    final LogFile log = new LogFile(new File(dir, "srv.log").getPath(), 0, 999, false, true);
+    log.info("hello");
+    final String after = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+    File dated = new File(dir, "srv_" + before + ".log");
+    if(!dated.exists())
+      dated = new File(dir, "srv_" + after + ".log");
+    assertTrue(read(dated).contains("INFO: hello"));
+    assertFalse(new File(dir, "srv.log").exists());
+
+    log.setMaxLogFileAge(0);                       //0 keeps everything
+    assertTrue(old.exists());
+    log.setMaxLogFileAge(5);
+    assertFalse(old.exists());
+    assertTrue(young.exists());
+    assertTrue(other.exists());
+    assertTrue(dated.exists());
+    log.close();
+  }
+}
