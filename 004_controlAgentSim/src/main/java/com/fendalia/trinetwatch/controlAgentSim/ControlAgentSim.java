@@ -687,7 +687,7 @@ public class ControlAgentSim
         //----Loop through command line args & set values of properties----//
         for(int i=0; i<args.length; i++)
         {
-            if(args[i].equals("-c") || args[i].equals("--catSimConfig"))
+            if(args[i].equals("-c") || args[i].equals("--ctaSimConfig"))
             {
                 ctaSimConfFileProp.setValue(args[i+1]);
                 ctaSimConfFileProp.setLoadedFlag(true);
