@@ -20,4 +20,12 @@ public class ValueTimeBlock
     this.data = data;
     this.timestamp = timestamp;
   }
+
+  /**
+   * @return the time (GMT) and the value, as "time: value".
+   */
+  public String toString()
+  {
+    return UtilFns.timeMillisToString(timestamp * 1000, true) + ": " + data;
+  }
 }

@@ -70,4 +70,49 @@ public interface ParamHistory {
      * The history is unusable after calling this method.
      */
     public void closeHistory();
+
+    /**
+     * Adds the given value of the holder's parameter into the history.
+     * @param paramHolder Parameter holder associated with history.
+     * @param valueObj the parameter value.
+     * @param timeLastReceived Time parameter was received by TriNetWatch.
+     */
+    public default void add(DynamicParamHolder paramHolder, Object valueObj,
+                            long timeLastReceived) {
+        add(paramHolder, paramHolder.getStation(),
+            new DynamicParameter(paramHolder.getParamName(), valueObj),
+            timeLastReceived, timeLastReceived, 0);
+    }
+
+    /**
+     * Creates and sets up the archive manager for the holder, if necessary.
+     * @param paramHolder Parameter holder associated with history.
+     * @param timeLastReceived Time parameter was received by TriNetWatch.
+     */
+    public default void setupArchiveManager(DynamicParamHolder paramHolder,
+                                            long timeLastReceived) {
+        setupArchiveManager(paramHolder, paramHolder.getStation(),
+                            paramHolder.getDParameter(), timeLastReceived);
+    }
+
+    /**
+     * Get a Vector containing the holder's history objects starting at the
+     * given time and going to the given end time.
+     * @param paramHolder Parameter holder associated with history.
+     * @param startTime Start time for getting history.
+     * @param endTime End time for getting history.
+     * @return A Vector containing the requested list of history.
+     */
+    public default Vector getHistoryVector(DynamicParamHolder paramHolder,
+                                           long startTime, long endTime) {
+        return getHistoryVector(startTime, endTime);
+    }
+
+    /**
+     * Closes the holder's history.
+     * @param paramHolder Parameter holder associated with history.
+     */
+    public default void closeHistory(DynamicParamHolder paramHolder) {
+        closeHistory();
+    }
 }

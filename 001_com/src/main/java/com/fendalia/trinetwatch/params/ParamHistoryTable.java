@@ -63,6 +63,14 @@ public class ParamHistoryTable implements ParamHistory {
 	this(paramValues, ArchiveParameterFlag.NORMAL);
     }
 
+    /**
+     * Constructs a ParamHistoryTable with the normal archive parameter flag.
+     * @param paramHolder the holder whose preferences are used.
+     */
+    public ParamHistoryTable(final DynamicParamHolder paramHolder) {
+	this(paramHolder.getParamValues());
+    }
+
   /**
    * Returns the current parameter archive directory name plus the given
    * string appended.

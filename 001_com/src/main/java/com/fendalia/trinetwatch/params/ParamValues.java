@@ -40,4 +40,14 @@ public interface ParamValues {
    * @return the time duration for checking for expired archives, in milliseconds.
    */
   public long getArchivePollTime();
+
+  /**
+   * Gets the flag determining whether archive items are queued and written
+   * by a separate thread.
+   * @return true if archive items are queued, false if they are written
+   * as they are added.
+   */
+  public default boolean isArchiveItemQueueEnabled() {
+    return true;
+  }
 }

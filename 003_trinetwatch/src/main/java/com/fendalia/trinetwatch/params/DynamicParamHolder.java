@@ -485,6 +485,33 @@ public class DynamicParamHolder implements Serializable,Comparable
   }
 
   /**
+   * Returns the Station object for this holder object.
+   * @return the Station object for this holder object (may be null).
+   */
+  public Station getStation()
+  {
+    return stationObj;
+  }
+
+  /**
+   * Returns the ParamValues object for this holder object.
+   * @return the ParamValues object for this holder object.
+   */
+  public ParamValues getParamValues()
+  {
+    return paramValues;
+  }
+
+  /**
+   * Returns the history key ("station/agent/parameter") for this holder.
+   * @return the history key for this holder.
+   */
+  public String getKey()
+  {
+    return ParamHistoryUtils.getKey(this);
+  }
+
+  /**
    * Returns the CriteriaTable object for this holder object.
    * @return the CriteriaTable object for this holder object.
    */

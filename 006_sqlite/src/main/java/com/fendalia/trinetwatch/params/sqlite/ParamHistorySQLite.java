@@ -2,11 +2,13 @@ package com.fendalia.trinetwatch.params.sqlite;
 
 import com.fendalia.trinetwatch.params.AgentInfo;
 import com.fendalia.trinetwatch.params.DynamicParamHolder;
+import com.fendalia.trinetwatch.params.DynamicParameter;
 import com.fendalia.trinetwatch.params.ParamHistory;
 import com.fendalia.trinetwatch.params.ParamHistoryUtils;
 import com.fendalia.trinetwatch.params.ParamValues;
 import com.fendalia.trinetwatch.station.GroupTable;
 import com.fendalia.trinetwatch.station.Station;
+import com.fendalia.util.ArchivableData;
 import com.fendalia.util.LogFile;
 import com.fendalia.util.TimeConstants;
 import com.fendalia.util.UtilFns;
@@ -526,7 +528,6 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
   /* (non-Javadoc)
    * @see com.fendalia.trinetwatch.params.ParamHistory#getNewestHistoryItem(com.fendalia.trinetwatch.params.DynamicParamHolder)
    */
-  @Override
   public ValueTimeBlock getNewestHistoryItem(DynamicParamHolder paramHolder)
   {
     try {
@@ -544,7 +545,6 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
   /* (non-Javadoc)
    * @see com.fendalia.trinetwatch.params.ParamHistory#getNewestHistoryItem(com.fendalia.trinetwatch.params.DynamicParamHolder, long, long)
    */
-  @Override
   public ValueTimeBlock getNewestHistoryItem(DynamicParamHolder paramHolder, long startTime, long endTime)
   {
     try {
@@ -675,7 +675,6 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
   /* (non-Javadoc)
    * @see com.fendalia.trinetwatch.params.ParamHistory#getParamsListForStation(com.fendalia.trinetwatch.params.ParamValues, com.fendalia.trinetwatch.station.Station, com.fendalia.trinetwatch.station.GroupTable)
    */
-  @Override
   public List getParamsListForStation(ParamValues paramValuesObj, Station stationObj, GroupTable agentsTable)
   {
     final List<DynamicParamHolder> paramsList = new ArrayList<DynamicParamHolder>();
@@ -813,7 +812,6 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
    * @param paramHolder the dynamic parameter holder.
    * @return true if history saving is enabled for the parameter.
    */
-  @Override
   public boolean isHistoryEnabled(DynamicParamHolder paramHolder) 
   {
     return historyEnabledFlag;
@@ -836,7 +834,6 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
   /* (non-Javadoc)
    * @see com.fendalia.trinetwatch.params.ParamHistory#isStationHistoryAvail(com.fendalia.trinetwatch.params.ParamValues, com.fendalia.trinetwatch.station.Station)
    */
-  @Override
   public boolean isStationHistoryAvail(ParamValues paramValuesObj, Station stationObj)
   {
     boolean available = false;
@@ -1167,10 +1164,45 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
     // nothing to do
   }
 
+  /*
+   * The forms of ParamHistory without a holder: the server's parameter holders keep their
+   * own ParamHistoryTable, and this one history serves all holders, so there is no archive
+   * manager and no history of a single holder to return here.
+   */
+  public void add(DynamicParamHolder paramHolder, Station stationObj, DynamicParameter dParameter,
+                  long timeLastChanged, long timeLastReceived, long minTime)
+  {
+    add(paramHolder, dParameter.getData(), timeLastReceived);
+  }
+
+  public ArchivableData setupArchiveManager(DynamicParamHolder paramHolder, Station stationObj,
+                                            DynamicParameter dParameter, long timeLastReceived)
+  {
+    return null;
+  }
+
+  public Vector getHistoryVector(long startTime, long endTime)
+  {
+    return null;
+  }
+
+  public ValueTimeBlock getNewestHistoryItem()
+  {
+    return null;
+  }
+
+  public boolean isHistoryEnabled()
+  {
+    return historyEnabledFlag;
+  }
+
+  public void closeHistory()
+  {
+  }
+
   /* (non-Javadoc)
    * @see com.fendalia.trinetwatch.params.ParamHistory#start(com.fendalia.trinetwatch.params.DynamicParamHolder)
    */
-  @Override
   public synchronized void start(DynamicParamHolder paramHolder) 
   {
     // Later calls only register the parameter's key. Configuration, connection and thread setup
@@ -1249,7 +1281,6 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
   /* (non-Javadoc)
    * @see com.fendalia.trinetwatch.params.ParamHistory#terminate(int)
    */
-  @Override
   public synchronized void terminate(int maxTerminateDelaySeconds)
   {
     historyEnabledFlag = false;
