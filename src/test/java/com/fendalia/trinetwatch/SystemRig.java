@@ -59,8 +59,13 @@ public class SystemRig implements Closeable
   public synchronized int port(String shippedPort)
   {
     return ports.computeIfAbsent(shippedPort, k -> {
-      try(ServerSocket sock = new ServerSocket(0)) { return sock.getLocalPort(); }
-      catch(IOException ex) { throw new IllegalStateException(ex); }
+      // below 32768: the server keeps its ORB port as a Short
+      for(int i=0; ; ++i)
+      {
+        final int p = 20000 + new java.util.Random().nextInt(12768);
+        try(ServerSocket sock = new ServerSocket(p)) { if(!ports.containsValue(p)) return p; }
+        catch(IOException ex) { if(i > 100) throw new IllegalStateException(ex); }
+      }
     });
   }
 
