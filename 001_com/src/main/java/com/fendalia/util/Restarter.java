@@ -107,7 +107,7 @@ public class Restarter  {
 	
 		// args[0] is the singleton name, args[1] the command line to run.
 		Restarter r = new Restarter(args[0]);
-		r.runClient(args[1]);
+		System.out.println(r.runClient(args[1]));
 
 	}
 }

@@ -49,7 +49,7 @@ public class KeystoreFile
 					"keytool", "-genkey", "-keyalg", "RSA",
 					"-storepass", "changeit",
 					"-keystore", keystoreFile.toString(),
-					"-dname", "CN=Sample User, OU=SNW, O=Example Org, L=Sampletown, ST=NY C=US",
+					"-dname", "CN=Sample User, OU=SNW, O=Example Org, L=Sampletown, ST=NY, C=US",
 					"-validity", "36525"
 				};
 
