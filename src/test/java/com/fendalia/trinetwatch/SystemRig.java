@@ -55,12 +55,22 @@ public class SystemRig implements Closeable
     new File(dir, "run/log").mkdirs();
   }
 
-  /** The free port that stands for the given shipped port (e.g. "15101"). */
+  /**
+   * The free port that stands for the given shipped port (e.g. "15101"). It lies below 32768,
+   * since the server reads its ORB port (orbPortNum) as a signed 16-bit number.
+   */
   public synchronized int port(String shippedPort)
   {
     return ports.computeIfAbsent(shippedPort, k -> {
-      try(ServerSocket sock = new ServerSocket(0)) { return sock.getLocalPort(); }
-      catch(IOException ex) { throw new IllegalStateException(ex); }
+      final java.util.Random rnd = new java.util.Random();
+      for(int i=0; ; ++i)
+      {
+        final int p = 20000 + rnd.nextInt(12700);
+        if(ports.containsValue(p))
+          continue;
+        try(ServerSocket sock = new ServerSocket(p)) { return p; }
+        catch(IOException ex) { if(i > 200) throw new IllegalStateException(ex); }
+      }
     });
   }
 
@@ -73,6 +83,12 @@ public class SystemRig implements Closeable
   /** Starts a program's main class in its own JVM, in the working directory. */
   public Proc start(String mainClass, String... args) throws IOException
   {
+    return startIn(".", mainClass, args);
+  }
+
+  /** Starts a program's main class in its own JVM, in a sub-directory of the working directory. */
+  public Proc startIn(String subDir, String mainClass, String... args) throws IOException
+  {
     final List<String> cmd = new ArrayList<>();
     cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
     cmd.add("-cp");
@@ -81,7 +97,8 @@ public class SystemRig implements Closeable
     cmd.addAll(java.util.Arrays.asList(args));
     final File out = new File(dir, "run/" + mainClass.substring(mainClass.lastIndexOf('.') + 1) +
                                                                  "-" + procs.size() + ".out");
-    final Proc proc = new Proc(new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+    final Proc proc = new Proc(new ProcessBuilder(cmd).directory(new File(dir, subDir))
+                                   .redirectErrorStream(true)
                                    .redirectOutput(out).start(), out);
     procs.add(proc);
     return proc;
