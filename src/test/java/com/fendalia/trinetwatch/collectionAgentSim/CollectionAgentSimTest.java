@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 import java.util.function.Supplier;
 import org.junit.After;
@@ -73,16 +74,9 @@ public class CollectionAgentSimTest
   @Test
   public void stationsAndParametersReachServer() throws Exception
   {
-    // the server holds its ORB port as a Short: move it below 32768 (the rig's ports lie above);
-    // and it asks again for missing static parameters after half a second, not 15 s
-    int port;
-    for(port=20000+new java.util.Random().nextInt(12000); ; ++port)
-      try(java.net.ServerSocket sock = new java.net.ServerSocket(port)) { break; }
-      catch(java.io.IOException ex) {}
+    // the server asks again for missing static parameters after a second, not 30 s
     final Path nsiConf = rig.file("conf/NSI.conf").toPath();
-    Files.write(nsiConf, (new String(Files.readAllBytes(nsiConf), "US-ASCII").replace(
-                     "orbPortNum=" + rig.port("15110"), "orbPortNum=" + port) +
-                                                  "staticParamsNap=1\n").getBytes("US-ASCII"));
+    Files.write(nsiConf, "staticParamsNap=1\n".getBytes("US-ASCII"), StandardOpenOption.APPEND);
     rig.startManager();
     final SystemRig.Proc server = rig.start(Server.class.getName(), "-c", "conf/NSI.conf");
     final File iorFile = rig.file("run/gui_acceptor_ior.ref");
