@@ -509,7 +509,8 @@ public class ControlIniParser extends CfgFileParser
           // If there was something wierd going on, then quit.
           if (stopLoops)
           {
-            if (tType == StreamTokenizer.TT_EOF)
+            // A message set on the way (e.g. "',' expected") is kept.
+            if (tType == StreamTokenizer.TT_EOF && errorMessage == null)
             {
               setUnexpectedEOFMsg();
             }
