@@ -73,6 +73,12 @@ public class SystemRig implements Closeable
   /** Starts a program's main class in its own JVM, in the working directory. */
   public Proc start(String mainClass, String... args) throws IOException
   {
+    return startIn(".", mainClass, args);
+  }
+
+  /** Starts a program's main class in its own JVM, in a sub-directory of the working directory. */
+  public Proc startIn(String subDir, String mainClass, String... args) throws IOException
+  {
     final List<String> cmd = new ArrayList<>();
     cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
     cmd.add("-cp");
@@ -81,7 +87,7 @@ public class SystemRig implements Closeable
     cmd.addAll(java.util.Arrays.asList(args));
     final File out = new File(dir, "run/" + mainClass.substring(mainClass.lastIndexOf('.') + 1) +
                                                                  "-" + procs.size() + ".out");
-    final Proc proc = new Proc(new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+    final Proc proc = new Proc(new ProcessBuilder(cmd).directory(new File(dir, subDir)).redirectErrorStream(true)
                                    .redirectOutput(out).start(), out);
     procs.add(proc);
     return proc;
