@@ -7,7 +7,6 @@ import java.util.Properties;
 import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.MessagingException;
-import javax.mail.NoSuchProviderException;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
@@ -141,15 +140,16 @@ public class MailSession implements MailConstants {
      *
      * @param   address the address
      * @return  the connected address transport
-     * @throws  NoSuchProviderException if there was an error connecting to the
+     * @throws  MessagingException if there was an error connecting to the
      * address.
      */
     public Transport connect(MailAddress address)
-        throws NoSuchProviderException {
+        throws MessagingException {
 
-        // The Transport returned here is not stored in the transport field, so close() on this
-        // object never closes it.
-        return session.getTransport(address.getAddress());
+        // The Transport is kept in the transport field, so close() on this object closes it.
+        transport = session.getTransport(address.getAddress());
+        transport.connect();
+        return transport;
     }
 
     /**
