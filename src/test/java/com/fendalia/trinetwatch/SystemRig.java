@@ -55,12 +55,22 @@ public class SystemRig implements Closeable
     new File(dir, "run/log").mkdirs();
   }
 
-  /** The free port that stands for the given shipped port (e.g. "15101"). */
+  /**
+   * The free port that stands for the given shipped port (e.g. "15101"): one below 32768, since
+   * the server reads its ORB port (orbPortNum) as a Short.
+   */
   public synchronized int port(String shippedPort)
   {
     return ports.computeIfAbsent(shippedPort, k -> {
-      try(ServerSocket sock = new ServerSocket(0)) { return sock.getLocalPort(); }
-      catch(IOException ex) { throw new IllegalStateException(ex); }
+      for(int i=0; i<1000; ++i)
+      {
+        final int p = 20000 + (int)(Math.random() * 12000);
+        if(ports.containsValue(p))
+          continue;
+        try(ServerSocket sock = new ServerSocket(p)) { return p; }
+        catch(IOException ex) {}
+      }
+      throw new IllegalStateException("no free port");
     });
   }
 
