@@ -55,12 +55,22 @@ public class SystemRig implements Closeable
     new File(dir, "run/log").mkdirs();
   }
 
-  /** The free port that stands for the given shipped port (e.g. "15101"). */
+  /**
+   * The free port that stands for the given shipped port (e.g. "15101"). It lies below 32768,
+   * since the server reads its ORB port (orbPortNum) as a signed 16-bit number.
+   */
   public synchronized int port(String shippedPort)
   {
     return ports.computeIfAbsent(shippedPort, k -> {
-      try(ServerSocket sock = new ServerSocket(0)) { return sock.getLocalPort(); }
-      catch(IOException ex) { throw new IllegalStateException(ex); }
+      final java.util.Random rnd = new java.util.Random();
+      for(int i=0; ; ++i)
+      {
+        final int p = 20000 + rnd.nextInt(12700);
+        if(ports.containsValue(p))
+          continue;
+        try(ServerSocket sock = new ServerSocket(p)) { return p; }
+        catch(IOException ex) { if(i > 200) throw new IllegalStateException(ex); }
+      }
     });
   }
 

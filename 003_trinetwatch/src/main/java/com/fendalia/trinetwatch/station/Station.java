@@ -970,10 +970,12 @@ public class Station
     Object obj;
     final Enumeration e = dParamTables.elements();
     boolean sStatusChangedFlag = false;
-    // Lock order here is this station first, then stationStatLvlSyncObj. The scan starts from the
-    // current station level rather than from null, so it only ever replaces it with a lower one.
+    // Lock order here is this station first, then stationStatLvlSyncObj. The scan starts from
+    // null, so the station level is found anew under the new usage level.
     synchronized(stationStatLvlSyncObj)
     {    //synchronize access to station-status-level field
+      final StatusLevelTag prevSLevel = stationStatusLevel;
+      stationStatusLevel = null;
       while(e.hasMoreElements())
       {      //check each parameter table
         if((obj=e.nextElement()) instanceof DynamicParamTable)
@@ -987,10 +989,11 @@ public class Station
               stationStatusLevel.compareTo(sLevel) > 0))   //if lowest level then
           {   //update station status level values
             stationStatusLevel = sLevel;
-            sStatusChangedFlag = true;
           }
         }
       }
+      sStatusChangedFlag = (stationStatusLevel != null &&
+                                        !stationStatusLevel.equals(prevSLevel));
     }  //end of 'synchronized(stationStatLvlSyncObj)'
     // Both times move on every usage change, even when the status level stays the same.
     updateStationTime();                    //update station time
