@@ -99,14 +99,18 @@ class AgentChannels implements Closeable
            GUIAcceptorHelper.narrow(clientOrb.string_to_object(ior)).newConnection("test")));
   }
 
-  /** Waits up to 10 s for a result that contains the text; the last result. */
-  static String waitFor(Callable<String> call, String text) throws Exception
+  /** Waits up to 10 s for a result that contains all the texts; the last result. */
+  static String waitFor(Callable<String> call, String... texts) throws Exception
   {
-    String result = call.call();
-    for(long end=System.currentTimeMillis()+10000;
-                       !result.contains(text) && System.currentTimeMillis() < end; Thread.sleep(100))
-      result = call.call();
-    return result;
+    final long end = System.currentTimeMillis() + 10000;
+    while(true)
+    {
+      final String result = call.call();
+      if(java.util.Arrays.stream(texts).allMatch(result::contains) ||
+                                                         System.currentTimeMillis() > end)
+        return result;
+      Thread.sleep(100);
+    }
   }
 
   @Override

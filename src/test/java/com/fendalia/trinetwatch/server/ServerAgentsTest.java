@@ -67,7 +67,7 @@ public class ServerAgentsTest
     assertNotNull(take(caRequests, "SP_GET_ALL"));
     assertNotNull(take(caRequests, "SP_GET_STATION:XX-STA1"));
     chans.push(STAT_CH, "SP_MSG:CASim:XX-STA1:2:Location=Northfield;Sensor=Broadband");
-    final String info = waitFor(() -> gui.getStationInfo("XX-STA1"), "Northfield");
+    final String info = waitFor(() -> gui.getStationInfo("XX-STA1"), "Broadband\"");
     assertTrue(info, info.contains("\"Location\":\"Northfield\";\"Sensor\":\"Broadband\""));
   }
 
@@ -78,13 +78,13 @@ public class ServerAgentsTest
   {
     chans.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA2:4:UsageLevel=4;DataLatency=90;" +
                        "ClockQuality=95;ChangingParamOne=1200");
-    final String all = waitFor(() -> gui.getAllStationsUpdate(0), "XX-STA2:Fair");
+    final String all = waitFor(() -> gui.getAllStationsUpdate(0), "XX-STA2:Fair,Operational");
     assertTrue(all, all.contains("XX-STA2:Fair,Operational"));
     final String agent = gui.getAgentInfo("CASim", 0);
     assertTrue(agent, agent.contains("\"host\"=\"Test host\""));
 
     chans.push(DYN_CH, "DP_MSG:\"CASim\":ZZ-STA9:1:UsageLevel=3");
-    final String all2 = waitFor(() -> gui.getAllStationsUpdate(0), "ZZ-STA9");
+    final String all2 = waitFor(() -> gui.getAllStationsUpdate(0), "ZZ-STA9:Unknown,Maintenance");
     assertTrue(all2, all2.contains("ZZ-STA9:Unknown,Maintenance"));
     assertNotNull(take(caRequests, "SP_GET_STATION:ZZ-STA9"));
   }
@@ -135,10 +135,23 @@ public class ServerAgentsTest
   {
     chans.push(DYN_CH, "DP_MSG:\"CASim\":YY-STA3:2:UsageLevel=4;ChangingParamFour=0");
     chans.push(DYN_CH, "DP_MSG:\"CASim\":YY-STA4:2:UsageLevel=4;ChangingParamOne=0");
-    final String bad = waitFor(() -> gui.getSameStatusSubsets(0, "Bad"), "\"Network\",0,\"YY\"");
+    final String bad = waitFor(() -> gui.getSameStatusSubsets(0, "Bad"),
+                               ";\"Group\",0,\"StrongMotion\"", ";\"Network\",0,\"YY\"");
     assertTrue(bad, bad.contains(";\"Group\",0,\"StrongMotion\""));
     assertTrue(bad, bad.contains(";\"Network\",0,\"YY\""));
     assertFalse(gui.getSameStatusSubsets(0, "Good").contains("StrongMotion"));
+  }
+
+  /** The same-status subsets list (-u) may name only the subsets; else the server won't start. */
+  @Test
+  public void sameStatusSubsetsMustBeKnown() throws Exception
+  {
+    final SystemRig.Proc badServer = rig.start(Server.class.getName(), "-c", "conf/NSI.conf",
+                           "-u", "Group,group", "-G", "run/bad_server_ior.ref");
+    assertEquals(Integer.valueOf(0), badServer.exitCode(20000));
+    assertTrue(badServer.output(), badServer.output().contains(
+                          "Invalid item in list for \"sameStatusSubsets\" parameter (group)"));
+    assertFalse(rig.file("run/bad_server_ior.ref").exists());
   }
 
   /** SP_MSG parsing: its error paths, and a station that the agent adds with it. */
@@ -165,7 +178,7 @@ public class ServerAgentsTest
     // a new station takes its long name and rule set from the message
     chans.push(STAT_CH, "SP_MSG:CASim:QQ-STA5:2:longName=Station Five;ruleSet=BasicK2RuleSet");
     chans.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA5:2:UsageLevel=4;DataLatency=700");
-    final String all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA5:Bad");
+    final String all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA5:Bad,Operational");
     assertTrue(all, all.contains("QQ-STA5:Bad,Operational"));
     assertTrue(gui.getStationInfo("QQ-STA5").contains("\"Name\":\"Station Five\""));
   }
@@ -177,12 +190,12 @@ public class ServerAgentsTest
     // before its ID_MSG an agent's DP_MSG counts only if it holds just the UsageLevel
     chans.push(DYN_CH, "DP_MSG:NewAgent:QQ-STA2:2:UsageLevel=4;ChangingParamOne=0");
     chans.push(DYN_CH, "DP_MSG:NewAgent:QQ-STA2:1:UsageLevel=4");
-    String all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:");
+    String all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:Unknown,Operational");
     assertTrue(all, all.contains("QQ-STA2:Unknown,Operational"));
 
     // a count above the parameters given: those given are taken, with a warning
     chans.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA2:3:ChangingParamOne=1200;ChangingParamThree=1200");
-    all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:Good");
+    all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:Good,Operational");
     assertTrue(all, all.contains("QQ-STA2:Good,Operational"));
     assertTrue(server.waitFor("The number of parameters indicated in the message is not", 10000));
     assertFalse(gui.getStationChgdParams("QQ-STA2", 0).contains("DP_MSG"));
@@ -201,7 +214,7 @@ public class ServerAgentsTest
       assertTrue(msgWarning[0], server.waitFor(msgWarning[1], 10000));
     }
     chans.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA2:1:ChangingParamThree=1100");
-    all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:Fair");
+    all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:Fair,Operational");
     assertTrue(all, all.contains("QQ-STA2:Fair,Operational"));
     assertFalse(gui.getAgentNames(false).contains("Other"));
   }
