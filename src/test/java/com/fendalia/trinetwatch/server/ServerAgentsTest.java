@@ -250,7 +250,8 @@ public class ServerAgentsTest
 
     // a result other than ACK first ends the request
     final String[][] resultMsgs = {
-      {"INPROGRESS", "Error:  Control agent reports that a usage change request is already pending."},
+      {"INPROGRESS",
+       "Error:  Control agent reports that a usage change request is already pending."},
       {"DONE", "Error:  Control Done message received before Control Ack message."},
     };
     for(String[] resultMsg : resultMsgs)
