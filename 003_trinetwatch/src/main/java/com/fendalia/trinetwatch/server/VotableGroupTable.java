@@ -23,8 +23,8 @@ public class VotableGroupTable implements GroupTableInfo
   /**
    * Level names, filled by the constructor; group keys are built as "level;paramName" from these.
    */
-  private final Vector levelNameKeysVec = new Vector();
-  private final StationTable mainStationsTable;
+  protected final Vector levelNameKeysVec = new Vector();
+  protected final StationTable mainStationsTable;
 
   /**
    * Constructs a 'VotableGroupTable' object.
