@@ -5,12 +5,10 @@ package com.fendalia.util;
  * starts when the object is created (on a daemon thread) and ends with
  * {@link #terminate()}; the log file is not closed here.
  */
-public class MemoryInfoLogger
+public class MemoryInfoLogger extends IstiThread
 {
   private final LogFile logFileObj;
   private final long intervalMs;
-  private final Thread threadObj;
-  private volatile boolean terminateFlag = false;
 
   /**
    * Creates the logger and starts logging.
@@ -19,29 +17,20 @@ public class MemoryInfoLogger
    */
   public MemoryInfoLogger(LogFile logFileObj, int intervalSecs)
   {
+    super("MemoryInfoLogger");
     this.logFileObj = logFileObj;
     intervalMs = intervalSecs * 1000L;
-    threadObj = new Thread(this::runLogger, "MemoryInfoLogger");
-    threadObj.setDaemon(true);
-    threadObj.start();
-  }
-
-  /**
-   * Stops the logging.
-   */
-  public void terminate()
-  {
-    terminateFlag = true;
-    threadObj.interrupt();
+    setDaemon(true);
+    start();
   }
 
   /**
    * Logs the memory use until terminated.
    */
-  private void runLogger()
+  public void run()
   {
     final Runtime rtObj = Runtime.getRuntime();
-    while(!terminateFlag)
+    while(!isTerminated())
     {
       final long totalKb = rtObj.totalMemory() / 1024;
       final long freeKb = rtObj.freeMemory() / 1024;

@@ -6,15 +6,13 @@ import java.util.TreeMap;
 /**
  * Writes a list of the live threads of this program to its own log file
  * at a fixed interval. Logging starts when the object is created (on a
- * daemon thread) and ends with {@link #terminate()}, which also closes the
- * log file.
+ * daemon thread) and ends with {@link #terminate()}, after which the log
+ * file is closed.
  */
-public class ThreadLogger
+public class ThreadLogger extends IstiThread
 {
   private final LogFile logFileObj;
   private final long intervalMs;
-  private final Thread threadObj;
-  private volatile boolean terminateFlag = false;
 
   /**
    * Creates the logger and starts logging.
@@ -35,31 +33,22 @@ public class ThreadLogger
    */
   public ThreadLogger(String logFileName, int intervalMs, int maxAgeDays)
   {
+    super("ThreadLogger");
     //all messages to the file, none to the console:
     logFileObj = new LogFile(logFileName, -999, 999, false, true);
     if(maxAgeDays > 0)
       logFileObj.setMaxLogFileAge(maxAgeDays);
     this.intervalMs = intervalMs;
-    threadObj = new Thread(this::runLogger, "ThreadLogger");
-    threadObj.setDaemon(true);
-    threadObj.start();
-  }
-
-  /**
-   * Stops the logging and closes the log file.
-   */
-  public void terminate()
-  {
-    terminateFlag = true;
-    threadObj.interrupt();
+    setDaemon(true);
+    start();
   }
 
   /**
    * Logs the thread list until terminated, then closes the log file.
    */
-  private void runLogger()
+  public void run()
   {
-    while(!terminateFlag)
+    while(!isTerminated())
     {
       logThreads();
       try
