@@ -50,6 +50,9 @@ public class CollectIniParserTest
       assertEquals("North", table.get("AA-ONE").getStaticParam("Location").getData());
       assertNotNull(end, table.get("AA-TWO"));
     }
+    final CollectIniParser parser = new CollectIniParser(new StringReader("[AA-ONE]\n  dynamicParam ="));
+    assertFalse(parser.parseStream(new StationTable()));
+    assertEquals("Unexpected end of file at line 2", parser.getErrorMessage());
   }
 
   @Test

@@ -162,9 +162,11 @@ public class CollectIniParser extends CfgFileParser {
         done = true;
       }
     }
-    // Reaching EOF is the only way to return true.
+    // Reaching EOF is the only way to return true. A message already set (a name or value
+    // missing at the end of the file) is kept.
     if (tType != StreamTokenizer.TT_EOF) {
-      setIllegalCharMsg(tType);
+      if (errorMessage == null)
+        setIllegalCharMsg(tType);
         LogFile.getGlobalLogObj().debug(
                             "CollectIniParser.parseStream:  Exiting method.  false returned.");
       return false;
