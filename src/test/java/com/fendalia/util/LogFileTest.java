@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fendalia.trinetwatch.SystemRig;
 import com.fendalia.util.logging.AbstractIstiLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -28,28 +25,14 @@ public class LogFileTest
   /** Logs one message at each level and returns what reached the console. */
   private static String logAllLevels(LogFile log)
   {
-    final PrintStream oldOut = System.out;
-    final ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(outBytes, true));
-    try
-    {
+    return SystemRig.printed(() -> {
       log.debug3("m-3");
       log.debug2("m-2");
       log.debug("m0");
       log.info("m1");
       log.warning("m2");
       log.error("m3", new IllegalStateException("boom"));
-    }
-    finally
-    {
-      System.setOut(oldOut);
-    }
-    return outBytes.toString();
-  }
-
-  private static String read(File f) throws Exception
-  {
-    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    });
   }
 
   @Test
@@ -63,7 +46,7 @@ public class LogFileTest
     final String console = logAllLevels(log);
     log.close();
     assertFalse(log.isOpen());
-    final String file = read(f);
+    final String file = SystemRig.read(f);
     assertFalse(file.contains("m0"));
     assertTrue(file.contains("INFO: m1"));
     assertTrue(file.contains("WARNING: m2"));
@@ -78,7 +61,7 @@ public class LogFileTest
     final LogFile allLog = new LogFile(allF.getPath(), -999, 999);
     assertEquals("", logAllLevels(allLog));
     allLog.close();
-    final String all = read(allF);
+    final String all = SystemRig.read(allF);
     assertTrue(all.contains("m-3") && all.contains("m-2") && all.contains("DEBUG: m0"));
 
     // a file that cannot be opened (its "directory" is a plain file)
@@ -125,7 +108,7 @@ public class LogFileTest
     File dated = new File(dir, "srv_" + before + ".log");
     if(!dated.exists())
       dated = new File(dir, "srv_" + after + ".log");
-    assertTrue(read(dated).contains("INFO: hello"));
+    assertTrue(SystemRig.read(dated).contains("INFO: hello"));
     assertFalse(new File(dir, "srv.log").exists());
 
     log.setMaxLogFileAge(0);                       //0 keeps everything

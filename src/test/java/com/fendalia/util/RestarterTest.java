@@ -6,32 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.fendalia.trinetwatch.SystemRig;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The Restarter program (its own polling times: 3 s, and 10 s before a restart). */
 public class RestarterTest
 {
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
+  public final SystemRig rig = new SystemRig();
   private final String name = "RestarterTest" + System.nanoTime();
-
-  @Before
-  public void setUp() throws Exception
-  {
-    rig = new SystemRig(tmp.getRoot());
-  }
 
   @After
   public void tearDown()
   {
-    rig.close();
     new File(System.getProperty("java.io.tmpdir"), name + ".lock").delete();
   }
 
@@ -39,8 +27,8 @@ public class RestarterTest
   public void restartsOnNonZeroExitAndRefusesSecondCopy() throws Exception
   {
     // fails (exit 3) on its first run, ends cleanly on its second
-    Files.write(rig.file("run/flaky.sh").toPath(), Arrays.asList(
-                "if [ -f run/ran1 ]; then touch run/ran2; exit 0; fi", "touch run/ran1", "exit 3"));
+    rig.write("run/flaky.sh", "if [ -f run/ran1 ]; then touch run/ran2; exit 0; fi\n" +
+                              "touch run/ran1\nexit 3\n");
     final SystemRig.Proc restarter = rig.start(Restarter.class.getName(), name, "sh run/flaky.sh");
     assertTrue(restarter.output(), restarter.waitFor("Starting " + name, 10000));
 

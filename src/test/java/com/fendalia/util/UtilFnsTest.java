@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.fendalia.trinetwatch.SystemRig;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -93,18 +92,7 @@ public class UtilFnsTest
   @Test
   public void miscTestsPrintsDurations()
   {
-    final PrintStream oldOut = System.out;
-    final ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(outBytes, true));
-    try
-    {
-      MiscTests.main(new String[0]);
-    }
-    finally
-    {
-      System.setOut(oldOut);
-    }
-    final String out = outBytes.toString();
+    final String out = SystemRig.printed(() -> MiscTests.main(new String[0]));
     assertTrue(out, out.contains("171296000 => 1 day 23:34:56"));
     assertTrue(out, out.contains("1000 => 0 days 00:00:01"));     //(true,true) shows 0 days
     assertTrue(out, out.contains("1000 => 00:00:01"));            //(true,false) does not

@@ -6,33 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.fendalia.trinetwatch.SystemRig;
 import com.sun.net.httpserver.BasicAuthenticator;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The base client, used as the README's example viewer uses it. */
 public class ClientTest
 {
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
-
-  @Before
-  public void setUp() throws Exception
-  {
-    rig = new SystemRig(tmp.getRoot());
-  }
-
-  @After
-  public void tearDown()
-  {
-    rig.close();
-  }
+  public final SystemRig rig = new SystemRig();
 
   @Test
   public void viewerConnectsThroughIorFileOrUrlWithLogin() throws Exception
@@ -40,7 +21,7 @@ public class ClientTest
     rig.startManager();
     final SystemRig.Proc server = rig.start("com.fendalia.trinetwatch.server.Server",
                                             "-c", "conf/NSI.conf", "-n", "TestNet");
-    assertTrue(server.output(), SystemRig.waitForFile(rig.file("run/gui_acceptor_ior.ref"), 30000));
+    rig.waitForIor(server);
 
     final SystemRig.Proc viewer = rig.start(ExampleViewer.class.getName(), "-c", "conf/Client.ini",
                                   "--maxConnAttempts", "5", "--connectionDelaySeconds", "0.5");
@@ -49,32 +30,17 @@ public class ClientTest
     assertTrue(viewer.output(), viewer.output().contains(";XX-STA1:"));
 
     // the IOR file behind a URL that asks for a user name and password
-    final byte[] ior = Files.readAllBytes(rig.file("run/gui_acceptor_ior.ref").toPath());
-    final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    http.createContext("/ior", ex -> {
-      ex.sendResponseHeaders(200, ior.length);
-      ex.getResponseBody().write(ior);
-      ex.close();
-    }).setAuthenticator(new BasicAuthenticator("snw") {
+    final String url = rig.serve("run/gui_acceptor_ior.ref", new BasicAuthenticator("snw") {
       public boolean checkCredentials(String user, String pwd)
       {
         return user.equals("viewer") && pwd.equals("secret");
       }
     });
-    http.start();
-    try
-    {
-      final SystemRig.Proc urlViewer = rig.start(ExampleViewer.class.getName(),
-          "-c", "conf/Client.ini", "--maxConnAttempts", "1", "--GUIAcceptorRefFile",
-          "http://127.0.0.1:" + http.getAddress().getPort() + "/ior",
-          "--username", "viewer", "--password", "secret");
-      assertEquals(urlViewer.output(), Integer.valueOf(0), urlViewer.exitCode(30000));
-      assertTrue(urlViewer.output(), urlViewer.output().contains("Server name: TestNet"));
-    }
-    finally
-    {
-      http.stop(0);
-    }
+    final SystemRig.Proc urlViewer = rig.start(ExampleViewer.class.getName(),
+        "-c", "conf/Client.ini", "--maxConnAttempts", "1", "--GUIAcceptorRefFile", url,
+        "--username", "viewer", "--password", "secret");
+    assertEquals(urlViewer.output(), Integer.valueOf(0), urlViewer.exitCode(30000));
+    assertTrue(urlViewer.output(), urlViewer.output().contains("Server name: TestNet"));
   }
 
   @Test

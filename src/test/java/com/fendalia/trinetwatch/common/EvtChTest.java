@@ -2,12 +2,11 @@ package com.fendalia.trinetwatch.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fendalia.trinetwatch.SystemRig;
 import com.veltania.CORBA.ORB;
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,9 +35,10 @@ public class EvtChTest
     });
     chanThread.setDaemon(true);
     chanThread.start();
-    waitForPort(port);
+    SystemRig.waitForPort(port);
 
-    final ORB consumerOrb = initOrb(cfgFile), supplierOrb = initOrb(cfgFile);
+    final ORB consumerOrb = SystemRig.channelOrb(cfgFile),
+              supplierOrb = SystemRig.channelOrb(cfgFile);
     try
     {
       final BlockingQueue<String> recv1 = new LinkedBlockingQueue<>(),
@@ -57,25 +57,6 @@ public class EvtChTest
     {
       supplierOrb.shutdown(false);
       consumerOrb.shutdown(false);
-    }
-  }
-
-  /** An ORB as the programs make it (com.veltania ORB reading the given orb.config). */
-  private static ORB initOrb(File cfgFile)
-  {
-    final Properties props = new Properties();
-    props.setProperty("org.omg.CORBA.ORBClass", "com.veltania.CORBA.ORB");
-    props.setProperty("ooc.config", cfgFile.getPath());
-    props.setProperty("ooc.boa.host", "127.0.0.1");
-    return (ORB)org.omg.CORBA.ORB.init(new String[0], props);
-  }
-
-  private static void waitForPort(int port) throws InterruptedException
-  {
-    for(int i=0; i<100; ++i)
-    {
-      try(Socket sock = new Socket("127.0.0.1", port)) { return; }
-      catch(Exception ex) { Thread.sleep(100); }
     }
   }
 }

@@ -1,33 +1,22 @@
 package com.fendalia.trinetwatch.emailer;
 
+import static com.fendalia.trinetwatch.SystemRig.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fendalia.trinetwatch.SystemRig;
-import com.fendalia.trinetwatch.common.EvtChSupplier;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.sun.net.httpserver.HttpServer;
-import com.veltania.CORBA.ORB;
-import java.io.File;
-import java.io.FileWriter;
-import java.io.OutputStream;
-import java.io.Writer;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The emailer run as its users run it: conf/emailer.ini plus switches, against a running manager
@@ -39,16 +28,12 @@ public class EmailerTest
   private static final String EMAILER = Emailer.class.getName();
   private static final String OPERATOR = "operator@localhost";
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
+  public final SystemRig rig = new SystemRig();
   private GreenMail smtp;
-  private ORB orb;
-  private EvtChSupplier agentChannel;
 
   @Before
   public void setUp() throws Exception
   {
-    rig = new SystemRig(tmp.getRoot());
     smtp = new GreenMail(new ServerSetup(rig.port("3025"), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
     smtp.start();
   }
@@ -56,10 +41,7 @@ public class EmailerTest
   @After
   public void tearDown()
   {
-    if(orb != null)
-      orb.shutdown(false);
     smtp.stop();
-    rig.close();
   }
 
   @Test
@@ -80,26 +62,11 @@ public class EmailerTest
   public void connectsThroughIorUrl() throws Exception
   {
     startServer();
-    final byte[] ior = Files.readAllBytes(rig.file("run/gui_acceptor_ior.ref").toPath());
-    final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    http.createContext("/ior.ref", ex -> {
-      ex.sendResponseHeaders(200, ior.length);
-      try(OutputStream out = ex.getResponseBody()) { out.write(ior); }
-    });
-    http.start();
-    try
-    {
-      startEmailer("-g", "http://127.0.0.1:" + http.getAddress().getPort() + "/ior.ref",
-                   "-a", "Good", "-y", "0.0005");
-      // the stations and their levels, as the server has them
-      final String report = mail(OPERATOR, "Emailer Report #1", "3 Stations with Performance Good");
-      for(String st : new String[] {"XX-STA1", "XX-STA2", "YY-STA4"})
-        assertTrue(report, report.contains(st + " Performance: Good (Usage: Operational)"));
-    }
-    finally
-    {
-      http.stop(0);
-    }
+    startEmailer("-g", rig.serve("run/gui_acceptor_ior.ref", null), "-a", "Good", "-y", "0.0005");
+    // the stations and their levels, as the server has them
+    final String report = mail(OPERATOR, "Emailer Report #1", "3 Stations with Performance Good");
+    for(String st : new String[] {"XX-STA1", "XX-STA2", "YY-STA4"})
+      assertTrue(report, report.contains(st + " Performance: Good (Usage: Operational)"));
   }
 
   @Test
@@ -131,8 +98,7 @@ public class EmailerTest
                                        "      XX-STA2 Performance: Bad (Usage: Operational) since"));
     assertTrue(report, report.contains(
                           "Parameter \"ChangingParamOne\" went from 1200 (Good) to 0 (Bad)"));
-    final String file = new String(Files.readAllBytes(rig.file("run/emailer_reports.txt").toPath()),
-                                   StandardCharsets.UTF_8);
+    final String file = rig.read("run/emailer_reports.txt");
     assertTrue(file, file.contains(report.trim()));
   }
 
@@ -205,10 +171,7 @@ public class EmailerTest
   @Test
   public void subsetAlerts() throws Exception
   {
-    try(Writer w = new FileWriter(rig.file("conf/NSI.conf"), true))
-    {
-      w.write("sameStatusSubsets=Network,Group\n");
-    }
+    rig.append("conf/NSI.conf", "sameStatusSubsets=Network,Group\n");
     startServer();
     startEmailer("-U", "Bad", "-M", "YY", "-e", "sel@localhost", "-y", "0.0005",
                  "-l", "run/log/sel.log", "-r", "run/sel_reports.txt");
@@ -231,17 +194,7 @@ public class EmailerTest
   private void startServer() throws Exception
   {
     rig.startManager();
-    rig.start("com.fendalia.trinetwatch.server.Server", "-c", "conf/NSI.conf");
-    final File ior = rig.file("run/gui_acceptor_ior.ref");
-    for(long end=System.currentTimeMillis()+30000; ior.length() == 0; Thread.sleep(100))
-      if(System.currentTimeMillis() > end)
-        fail("no IOR file");
-    final Properties props = new Properties();
-    props.setProperty("org.omg.CORBA.ORBClass", "com.veltania.CORBA.ORB");
-    props.setProperty("ooc.config", rig.file("conf/orb.config").getPath());
-    props.setProperty("ooc.boa.host", "127.0.0.1");
-    orb = (ORB)org.omg.CORBA.ORB.init(new String[0], props);
-    agentChannel = new EvtChSupplier(orb, "DynAgentEventService");
+    rig.waitForIor(rig.start("com.fendalia.trinetwatch.server.Server", "-c", "conf/NSI.conf"));
     push("ID_MSG:\"T\":\"version\"=\"1\"");
     push(dp("XX-STA1", "UsageLevel=4;ChangingParamOne=1200;DataLatency=12;ClockQuality=95"));
     push(dp("XX-STA2", "UsageLevel=4;ChangingParamOne=1200;DataLatency=12;ClockQuality=95"));
@@ -271,42 +224,41 @@ public class EmailerTest
 
   private void push(String msg) throws Exception
   {
-    agentChannel.push(msg);
+    rig.push("DynAgentEventService", msg);
   }
 
   /** Waits up to 20 s for a mail to the address whose subject and body start with/hold the texts. */
   private String mail(String to, String subject, String text) throws Exception
   {
-    final long end = System.currentTimeMillis() + 20000;
-    while(true)
-    {
-      final StringBuilder got = new StringBuilder();
-      for(MimeMessage msg : smtp.getReceivedMessages())
-      {
-        final String body = ((String)msg.getContent()).replace("\r\n", "\n");
-        if(msg.getRecipients(Message.RecipientType.TO)[0].toString().equals(to) &&
-                      msg.getSubject().startsWith(subject) && body.contains(text))
-          return body;
-        got.append(msg.getSubject()).append('\n').append(body).append('\n');
-      }
-      if(System.currentTimeMillis() > end)
-        fail("no mail \"" + subject + "\" holding \"" + text + "\"; got:\n" + got);
-      Thread.sleep(100);
-    }
+    final String[] found = new String[1];
+    final StringBuilder got = new StringBuilder();
+    if(!waitUntil(20000, () -> {
+          got.setLength(0);
+          for(MimeMessage msg : smtp.getReceivedMessages())
+          {
+            final String body = ((String)msg.getContent()).replace("\r\n", "\n");
+            if(msg.getRecipients(Message.RecipientType.TO)[0].toString().equals(to) &&
+                          msg.getSubject().startsWith(subject) && body.contains(text))
+            {
+              found[0] = body;
+              return true;
+            }
+            got.append(msg.getSubject()).append('\n').append(body).append('\n');
+          }
+          return false;
+        }))
+      fail("no mail \"" + subject + "\" holding \"" + text + "\"; got:\n" + got);
+    return found[0];
   }
 
   /** Waits up to 20 s for the text in the emailer's log file. */
   private boolean waitForLog(String text) throws Exception
   {
-    final File log = rig.file("run/log/emailer.log");
-    for(long end=System.currentTimeMillis()+20000; ; Thread.sleep(50))
-    {
-      final File[] logs = log.getParentFile().listFiles((d, n) -> n.startsWith("emailer.log"));
-      for(File f : logs)
-        if(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(text))
+    return waitUntil(20000, () -> {
+      for(String name : rig.file("run/log").list((d, n) -> n.startsWith("emailer.log")))
+        if(rig.read("run/log/" + name).contains(text))
           return true;
-      if(System.currentTimeMillis() > end)
-        return false;
-    }
+      return false;
+    });
   }
 }

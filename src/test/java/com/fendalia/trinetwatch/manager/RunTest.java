@@ -4,30 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fendalia.trinetwatch.SystemRig;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The manager: its help and version words, hosting the event channels, and terminate mode. */
 public class RunTest
 {
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
-
-  @Before
-  public void setUp() throws Exception
-  {
-    rig = new SystemRig(tmp.getRoot());
-  }
-
-  @After
-  public void tearDown()
-  {
-    rig.close();
-  }
+  public final SystemRig rig = new SystemRig();
 
   @Test
   public void helpAndVersionWords() throws Exception

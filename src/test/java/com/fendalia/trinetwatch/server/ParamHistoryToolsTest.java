@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fendalia.trinetwatch.SystemRig;
 import com.fendalia.trinetwatch.params.AgentInfo;
 import com.fendalia.trinetwatch.params.DynamicParamHolder;
 import com.fendalia.trinetwatch.params.ParamHistory;
@@ -162,11 +163,7 @@ public class ParamHistoryToolsTest
   /** Runs a program's main class in its own JVM; its output (stdout and stderr). */
   private String runJava(String... args) throws Exception
   {
-    final List<String> cmd = new ArrayList<>(Arrays.asList(
-        new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path")));
-    cmd.addAll(Arrays.asList(args));
-    final Process proc = new ProcessBuilder(cmd).directory(tmp.getRoot())
+    final Process proc = new ProcessBuilder(SystemRig.javaCommand(args)).directory(tmp.getRoot())
                                               .redirectErrorStream(true).start();
     final String out = new String(proc.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertEquals(out, 0, proc.waitFor());

@@ -1,7 +1,7 @@
 package com.fendalia.trinetwatch.server;
 
-import static com.fendalia.trinetwatch.server.AgentChannels.take;
-import static com.fendalia.trinetwatch.server.AgentChannels.waitFor;
+import static com.fendalia.trinetwatch.SystemRig.take;
+import static com.fendalia.trinetwatch.SystemRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import com.fendalia.trinetwatch.SystemRig;
 import com.fendalia.trinetwatch.server.gui_services.GUIServices;
 import java.util.List;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The server working with the agents through the event channels: static and dynamic parameters,
@@ -29,9 +27,7 @@ public class ServerAgentsTest
   private static final String CTA_RESULT_CH = "CtaResultEventService";
 
   @ClassRule
-  public static TemporaryFolder tmp = new TemporaryFolder();
-  private static SystemRig rig;
-  private static AgentChannels chans;
+  public static final SystemRig rig = new SystemRig();
   private static List<String> caRequests, ctaMsgs;
   private static SystemRig.Proc server;
   private static GUIServices gui;
@@ -39,25 +35,15 @@ public class ServerAgentsTest
   @BeforeClass
   public static void startSystem() throws Exception
   {
-    rig = new SystemRig(tmp.getRoot());
     rig.startManager();
-    chans = new AgentChannels(rig);
-    caRequests = chans.listen("CaRequestEventService");
-    ctaMsgs = chans.listen("CtaMsgEventService");
+    caRequests = rig.listen("CaRequestEventService");
+    ctaMsgs = rig.listen("CtaMsgEventService");
     server = rig.start(Server.class.getName(), "-c", "conf/NSI.conf", "-s", "1",
                        "-u", "Group,Network", "-U", "1", "-C", "WARNING");
-    gui = chans.connectGui(server);
+    gui = rig.connectGui(server, "test");
     // the collection agent's ID message (as CollectionAgentSim sends it on its first cycle)
-    chans.push(DYN_CH, "ID_MSG:\"CASim\":\"version\"=\"1.09\";\"type\"=\"Simulator\";" +
-                       "\"host\"=\"Test host\";\"installation\"=\"Test installation\"");
-  }
-
-  @AfterClass
-  public static void stopSystem()
-  {
-    if(chans != null)
-      chans.close();
-    rig.close();
+    rig.push(DYN_CH, "ID_MSG:\"CASim\":\"version\"=\"1.09\";\"type\"=\"Simulator\";" +
+                     "\"host\"=\"Test host\";\"installation\"=\"Test installation\"");
   }
 
   /** Job 7: SP_GET_ALL, then SP_GET_STATION for the silent stations; SP_MSG fills a station. */
@@ -66,7 +52,7 @@ public class ServerAgentsTest
   {
     assertNotNull(take(caRequests, "SP_GET_ALL"));
     assertNotNull(take(caRequests, "SP_GET_STATION:XX-STA1"));
-    chans.push(STAT_CH, "SP_MSG:CASim:XX-STA1:2:Location=Northfield;Sensor=Broadband");
+    rig.push(STAT_CH, "SP_MSG:CASim:XX-STA1:2:Location=Northfield;Sensor=Broadband");
     final String info = waitFor(() -> gui.getStationInfo("XX-STA1"), "Broadband\"");
     assertTrue(info, info.contains("\"Location\":\"Northfield\";\"Sensor\":\"Broadband\""));
   }
@@ -76,14 +62,14 @@ public class ServerAgentsTest
   @Test
   public void takesDynamicParametersAndAgentInfo() throws Exception
   {
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA2:4:UsageLevel=4;DataLatency=90;" +
-                       "ClockQuality=95;ChangingParamOne=1200");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA2:4:UsageLevel=4;DataLatency=90;" +
+                     "ClockQuality=95;ChangingParamOne=1200");
     final String all = waitFor(() -> gui.getAllStationsUpdate(0), "XX-STA2:Fair,Operational");
     assertTrue(all, all.contains("XX-STA2:Fair,Operational"));
     final String agent = gui.getAgentInfo("CASim", 0);
     assertTrue(agent, agent.contains("\"host\"=\"Test host\""));
 
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":ZZ-STA9:1:UsageLevel=3");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":ZZ-STA9:1:UsageLevel=3");
     final String all2 = waitFor(() -> gui.getAllStationsUpdate(0), "ZZ-STA9:Unknown,Maintenance");
     assertTrue(all2, all2.contains("ZZ-STA9:Unknown,Maintenance"));
     assertNotNull(take(caRequests, "SP_GET_STATION:ZZ-STA9"));
@@ -105,7 +91,7 @@ public class ServerAgentsTest
     };
     for(String[] step : steps)
     {
-      chans.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA1:" + step[0]);
+      rig.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA1:" + step[0]);
       final String all = waitFor(() -> gui.getAllStationsUpdate(0), step[1]);
       assertTrue(step[0] + " -> " + all, all.contains(step[1]));
     }
@@ -121,9 +107,9 @@ public class ServerAgentsTest
     final String[] fields = ctrlMsg.split(":");
     assertEquals(ctrlMsg, "3", fields[3]);
     final String id = fields[2];
-    chans.push(CTA_RESULT_CH, "CTRL_RESULT:XX-STA1:" + id + ":CTASim:ACK:3:20");
+    rig.push(CTA_RESULT_CH, "CTRL_RESULT:XX-STA1:" + id + ":CTASim:ACK:3:20");
     assertEquals("20", waitFor(() -> "" + gui.getUsageTimeout("XX-STA1"), "20"));
-    chans.push(CTA_RESULT_CH, "CTRL_RESULT:XX-STA1:" + id + ":CTASim:DONE");
+    rig.push(CTA_RESULT_CH, "CTRL_RESULT:XX-STA1:" + id + ":CTASim:DONE");
     assertEquals("Usage-control change successful",
                  waitFor(() -> gui.getUsageResult("XX-STA1"), "successful"));
     assertEquals(-1, gui.getUsageTimeout("XX-STA1"));
@@ -133,8 +119,8 @@ public class ServerAgentsTest
   @Test
   public void reportsSameStatusSubsets() throws Exception
   {
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":YY-STA3:2:UsageLevel=4;ChangingParamFour=0");
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":YY-STA4:2:UsageLevel=4;ChangingParamOne=0");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":YY-STA3:2:UsageLevel=4;ChangingParamFour=0");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":YY-STA4:2:UsageLevel=4;ChangingParamOne=0");
     final String bad = waitFor(() -> gui.getSameStatusSubsets(0, "Bad"),
                                ";\"Group\",0,\"StrongMotion\"", ";\"Network\",0,\"YY\"");
     assertTrue(bad, bad.contains(";\"Group\",0,\"StrongMotion\""));
@@ -167,7 +153,7 @@ public class ServerAgentsTest
     };
     for(String[] msgWarning : msgWarnings)
     {
-      chans.push(STAT_CH, msgWarning[0]);
+      rig.push(STAT_CH, msgWarning[0]);
       assertTrue(msgWarning[0], server.waitFor(msgWarning[1], 10000));
     }
     // the parameters before an error are kept; a differing repeat does not replace a value
@@ -176,8 +162,8 @@ public class ServerAgentsTest
     assertTrue(info, info.contains("\"Sensor\":\"StrongMotion\""));
 
     // a new station takes its long name and rule set from the message
-    chans.push(STAT_CH, "SP_MSG:CASim:QQ-STA5:2:longName=Station Five;ruleSet=BasicK2RuleSet");
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA5:2:UsageLevel=4;DataLatency=700");
+    rig.push(STAT_CH, "SP_MSG:CASim:QQ-STA5:2:longName=Station Five;ruleSet=BasicK2RuleSet");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA5:2:UsageLevel=4;DataLatency=700");
     final String all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA5:Bad,Operational");
     assertTrue(all, all.contains("QQ-STA5:Bad,Operational"));
     assertTrue(gui.getStationInfo("QQ-STA5").contains("\"Name\":\"Station Five\""));
@@ -188,13 +174,13 @@ public class ServerAgentsTest
   public void dynamicParamMessageRules() throws Exception
   {
     // before its ID_MSG an agent's DP_MSG counts only if it holds just the UsageLevel
-    chans.push(DYN_CH, "DP_MSG:NewAgent:QQ-STA2:2:UsageLevel=4;ChangingParamOne=0");
-    chans.push(DYN_CH, "DP_MSG:NewAgent:QQ-STA2:1:UsageLevel=4");
+    rig.push(DYN_CH, "DP_MSG:NewAgent:QQ-STA2:2:UsageLevel=4;ChangingParamOne=0");
+    rig.push(DYN_CH, "DP_MSG:NewAgent:QQ-STA2:1:UsageLevel=4");
     String all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:Unknown,Operational");
     assertTrue(all, all.contains("QQ-STA2:Unknown,Operational"));
 
     // a count above the parameters given: those given are taken, with a warning
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA2:3:ChangingParamOne=1200;ChangingParamThree=1200");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA2:3:ChangingParamOne=1200;ChangingParamThree=1200");
     all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:Good,Operational");
     assertTrue(all, all.contains("QQ-STA2:Good,Operational"));
     assertTrue(server.waitFor("The number of parameters indicated in the message is not", 10000));
@@ -210,10 +196,10 @@ public class ServerAgentsTest
     };
     for(String[] msgWarning : msgWarnings)
     {
-      chans.push(DYN_CH, msgWarning[0]);
+      rig.push(DYN_CH, msgWarning[0]);
       assertTrue(msgWarning[0], server.waitFor(msgWarning[1], 10000));
     }
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA2:1:ChangingParamThree=1100");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":QQ-STA2:1:ChangingParamThree=1100");
     all = waitFor(() -> gui.getAllStationsUpdate(0), "QQ-STA2:Fair,Operational");
     assertTrue(all, all.contains("QQ-STA2:Fair,Operational"));
     assertFalse(gui.getAgentNames(false).contains("Other"));
@@ -239,12 +225,12 @@ public class ServerAgentsTest
     };
     for(String[] msgWarning : msgWarnings)
     {
-      chans.push(CTA_RESULT_CH, msgWarning[0]);
+      rig.push(CTA_RESULT_CH, msgWarning[0]);
       assertTrue(msgWarning[0], server.waitFor(msgWarning[1], 10000));
     }
-    chans.push(CTA_RESULT_CH, "CTRL_RESULT:YY-STA4:" + id + ":CTASim:ACK:1:20");
+    rig.push(CTA_RESULT_CH, "CTRL_RESULT:YY-STA4:" + id + ":CTASim:ACK:1:20");
     assertEquals("20", waitFor(() -> "" + gui.getUsageTimeout("YY-STA4"), "20"));
-    chans.push(CTA_RESULT_CH, "CTRL_RESULT:YY-STA4:" + id + ":CTASim:FAILURE");
+    rig.push(CTA_RESULT_CH, "CTRL_RESULT:YY-STA4:" + id + ":CTASim:FAILURE");
     assertEquals("Unable to fulfill usage-control change request (control agent reports " +
            "'failure').", waitFor(() -> gui.getUsageResult("YY-STA4"), "failure"));
 
@@ -258,7 +244,7 @@ public class ServerAgentsTest
     {
       assertEquals("", gui.setStationUsage("YY-STA4", "Offline"));
       final String id2 = take(ctaMsgs, "CTRL_MSG:YY-STA4:").split(":")[2];
-      chans.push(CTA_RESULT_CH, "CTRL_RESULT:YY-STA4:" + id2 + ":CTASim:" + resultMsg[0]);
+      rig.push(CTA_RESULT_CH, "CTRL_RESULT:YY-STA4:" + id2 + ":CTASim:" + resultMsg[0]);
       assertEquals(resultMsg[1], waitFor(() -> gui.getUsageResult("YY-STA4"), resultMsg[1]));
     }
   }

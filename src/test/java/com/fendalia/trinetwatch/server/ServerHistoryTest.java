@@ -1,6 +1,6 @@
 package com.fendalia.trinetwatch.server;
 
-import static com.fendalia.trinetwatch.server.AgentChannels.waitFor;
+import static com.fendalia.trinetwatch.SystemRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +8,8 @@ import com.fendalia.trinetwatch.SystemRig;
 import com.fendalia.trinetwatch.server.gui_services.GUIServices;
 import java.io.File;
 import java.io.OutputStream;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The server archives dynamic parameters, answers history queries, and loads the archive. */
 public class ServerHistoryTest
@@ -20,37 +17,20 @@ public class ServerHistoryTest
   private static final String DYN_CH = "DynAgentEventService";
 
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
-  private AgentChannels chans;
-
-  @Before
-  public void setUp() throws Exception
-  {
-    rig = new SystemRig(tmp.getRoot());
-  }
-
-  @After
-  public void tearDown()
-  {
-    if(chans != null)
-      chans.close();
-    rig.close();
-  }
+  public final SystemRig rig = new SystemRig();
 
   /** Job 12: history from the archive, before and after a restart that loads the archive. */
   @Test
   public void archivesDynamicParamsAndLoadsThemAtStart() throws Exception
   {
     rig.startManager();
-    chans = new AgentChannels(rig);
     final SystemRig.Proc server = rig.start(Server.class.getName(), "-c", "conf/NSI.conf");
-    final GUIServices gui = chans.connectGui(server);
-    chans.push(DYN_CH, "ID_MSG:\"CASim\":\"version\"=\"1.09\";\"type\"=\"Simulator\";" +
-                       "\"host\"=\"Test host\";\"installation\"=\"Test installation\"");
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA1:2:UsageLevel=4;DataLatency=12");
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA1:1:DataLatency=90");
-    chans.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA1:1:DataLatency=700");
+    final GUIServices gui = rig.connectGui(server, "test");
+    rig.push(DYN_CH, "ID_MSG:\"CASim\":\"version\"=\"1.09\";\"type\"=\"Simulator\";" +
+                     "\"host\"=\"Test host\";\"installation\"=\"Test installation\"");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA1:2:UsageLevel=4;DataLatency=12");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA1:1:DataLatency=90");
+    rig.push(DYN_CH, "DP_MSG:\"CASim\":XX-STA1:1:DataLatency=700");
     final String hist = waitFor(() ->
                      gui.getParameterHistory("XX-STA1", "DataLatency", 0, 0), "\"700\"");
     assertTrue(hist, hist.matches("\"12\",\\d+;\"90\",\\d+;\"700\",\\d+"));
@@ -76,7 +56,7 @@ public class ServerHistoryTest
     rig.file("run/gui_acceptor_ior.ref").delete();
     final SystemRig.Proc server2 = rig.start(Server.class.getName(), "-c", "conf/NSI.conf",
                                              "--loadDynParamsFromArchiveFlag");
-    final GUIServices gui2 = chans.connectGui(server2);
+    final GUIServices gui2 = rig.connectGui(server2, "test");
     assertEquals(hist, gui2.getParameterHistory("XX-STA1", "DataLatency", 0, 0));
     final String all = gui2.getAllStationsUpdate(0);
     assertTrue(all, all.contains("XX-STA1:Bad,Operational"));

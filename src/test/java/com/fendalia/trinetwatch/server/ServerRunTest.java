@@ -1,5 +1,7 @@
 package com.fendalia.trinetwatch.server;
 
+import static com.fendalia.trinetwatch.SystemRig.waitFor;
+import static com.fendalia.trinetwatch.SystemRig.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +9,9 @@ import static org.junit.Assert.fail;
 
 import com.fendalia.trinetwatch.SystemRig;
 import com.fendalia.trinetwatch.server.gui_acceptor.GUIAcceptor;
-import com.fendalia.trinetwatch.server.gui_acceptor.GUIAcceptorHelper;
 import com.fendalia.trinetwatch.server.gui_services.GUIServices;
-import com.fendalia.trinetwatch.server.gui_services.GUIServicesHelper;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.LongHolder;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
@@ -38,23 +31,7 @@ public class ServerRunTest
                       "XX-STA1:\\w+,\\w+;XX-STA2:\\w+,\\w+;YY-STA3:\\w+,\\w+;YY-STA4:\\w+,\\w+";
 
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
-  private org.omg.CORBA.ORB clientOrb;
-
-  @Before
-  public void setUp() throws Exception
-  {
-    rig = new SystemRig(tmp.getRoot());
-  }
-
-  @After
-  public void tearDown()
-  {
-    if(clientOrb != null)
-      clientOrb.shutdown(false);
-    rig.close();
-  }
+  public final SystemRig rig = new SystemRig();
 
   /** Job 4: "-v" prints the version line and ends. */
   @Test
@@ -74,12 +51,12 @@ public class ServerRunTest
     assertTrue(proc.output(),
                proc.output().contains("Ruleset file or stations file can not be found"));
 
-    Files.write(rig.file("conf/broken.ini").toPath(), "[Usages]\n  Offline\n  {\n".getBytes());
+    rig.write("conf/broken.ini", "[Usages]\n  Offline\n  {\n");
     proc = rig.start(SERVER, "-c", "conf/NSI.conf", "-R", "conf/broken.ini");
     assertEquals(Integer.valueOf(0), proc.exitCode(30000));
     assertTrue(proc.output(), proc.output().contains("Error reading configuration files"));
 
-    append("conf/NSI.conf", "inactivityTimeout=soon");
+    rig.append("conf/NSI.conf", "\ninactivityTimeout=soon\n");
     proc = rig.start(SERVER, "-c", "conf/NSI.conf");
     assertEquals(Integer.valueOf(0), proc.exitCode(30000));
     assertTrue(proc.output(), proc.output().contains(
@@ -96,23 +73,21 @@ public class ServerRunTest
   @Test
   public void servesGuiClients() throws Exception
   {
-    append("conf/NSI.conf", "programName=TestNet\ngeneralHelpString=Ask the operator");
+    rig.append("conf/NSI.conf", "\nprogramName=TestNet\ngeneralHelpString=Ask the operator\n");
     rig.startManager();
-    rig.start(SERVER, "-c", "conf/NSI.conf", "-n", "Test server", "-i", "2", "-s", "1");
-    final GUIAcceptor acceptor = acceptor();
+    final GUIAcceptor acceptor = rig.guiAcceptor(
+        rig.start(SERVER, "-c", "conf/NSI.conf", "-n", "Test server", "-i", "2", "-s", "1"));
     rig.start(AGENT, "-c", "conf/CASim.conf");
-    final GUIServices gs = GUIServicesHelper.narrow(
-                               clientOrb.string_to_object(acceptor.newConnection("client1")));
+    final GUIServices gs = rig.connectGui(acceptor, "client1");
     final String st = "XX-STA1";
     final LongHolder minTime = new LongHolder();
     final LongHolder maxTime = new LongHolder();
     final IntHolder numVals = new IntHolder();
-    for(long end=System.currentTimeMillis()+20000;
-        numVals.value < 2 || !gs.getStationInfo(st).contains("Sensor"); Thread.sleep(200))
-    {  //wait for the agent's static and dynamic parameters
-      assertTrue("no parameters from the agent", System.currentTimeMillis() < end);
+    //wait for the agent's static and dynamic parameters
+    assertTrue("no parameters from the agent", waitUntil(20000, () -> {
       gs.getParameterInformation(st, "DataLatency", minTime, maxTime, numVals);
-    }
+      return numVals.value >= 2 && gs.getStationInfo(st).contains("Sensor");
+    }));
     assertTrue(minTime.value < maxTime.value);
 
     assertEquals("Undefined:0,8421504,\"Usage level not known\";" +
@@ -171,8 +146,7 @@ public class ServerRunTest
     gs.disconnect();
 
     //the disconnected client and an idle one (over the 2 s inactivity timeout) are swept:
-    final GUIServices idle = GUIServicesHelper.narrow(
-                               clientOrb.string_to_object(acceptor.newConnection("client2")));
+    final GUIServices idle = rig.connectGui(acceptor, "client2");
     Thread.sleep(5000);
     for(GUIServices swept : new GUIServices[] {gs, idle})
     {
@@ -192,67 +166,28 @@ public class ServerRunTest
   @Test
   public void rereadsChangedFiles() throws Exception
   {
-    append("conf/NSI.conf", "configFilePollingIntervalMS=200");
+    rig.append("conf/NSI.conf", "\nconfigFilePollingIntervalMS=200\n");
     rig.startManager();
     final SystemRig.Proc server = rig.start(SERVER, "-c", "conf/NSI.conf", "-C", "WARNING");
-    final GUIServices gs = GUIServicesHelper.narrow(
-                               clientOrb().string_to_object(acceptor().newConnection("c")));
+    final GUIServices gs = rig.connectGui(server, "c");
     assertEquals("36;\"XX\",\"YY\"", gs.getPropValuesList("Network"));
 
-    append("conf/stations_info.ini", "[ZZ-STA5]\n  longName = \"Station Five\"\n" +
-               "  helpString = \"Call the site\"\n  ruleSet = DefaultRuleSet\n  group = North");
-    append("conf/ruleset.ini", "  Temperature\n  {\n    helpString = \"Vault temperature\"\n" +
-               "    Normal\n    {\n      Good >= 0\n    }\n  }");
-    waitForAnswer("36;\"XX\",\"YY\",\"ZZ\"", () -> gs.getPropValuesList("Network"));
+    rig.append("conf/stations_info.ini", "\n[ZZ-STA5]\n  longName = \"Station Five\"\n" +
+               "  helpString = \"Call the site\"\n  ruleSet = DefaultRuleSet\n  group = North\n");
+    rig.append("conf/ruleset.ini", "\n  Temperature\n  {\n" +
+               "    helpString = \"Vault temperature\"\n" +
+               "    Normal\n    {\n      Good >= 0\n    }\n  }\n");
+    assertEquals("36;\"XX\",\"YY\",\"ZZ\"",
+                 waitFor(() -> gs.getPropValuesList("Network"), "36;\"XX\",\"YY\",\"ZZ\""));
     assertMatches("\\d+;" + STATIONS_RE + ";ZZ-STA5:Unknown,Undefined", gs.getAllStationsUpdate(0));
     assertEquals("XX-STA1,YY-STA3,ZZ-STA5", gs.getSubsetStationsList("Group", 0, "North"));
     assertEquals("Call the site", gs.getStationHelpString("ZZ-STA5"));
-    waitForAnswer("Vault temperature", () -> gs.getParameterHelpString("Temperature"));
+    assertEquals("Vault temperature",
+                 waitFor(() -> gs.getParameterHelpString("Temperature"), "Vault temperature"));
 
-    Files.write(rig.file("conf/stations_info.ini").toPath(),
-                                   "[QQ-STA9]\n  ruleSet = NoSuchRuleSet\n".getBytes());
+    rig.write("conf/stations_info.ini", "[QQ-STA9]\n  ruleSet = NoSuchRuleSet\n");
     assertTrue(server.output(), server.waitFor("Error in modified file", 10000));
     assertMatches("\\d+;" + STATIONS_RE + ";ZZ-STA5:Unknown,Undefined", gs.getAllStationsUpdate(0));
-  }
-
-  /** Waits for the server to write the IOR file and returns the GUIAcceptor that it names. */
-  private GUIAcceptor acceptor() throws Exception
-  {
-    final File iorFile = rig.file("run/gui_acceptor_ior.ref");
-    String ior = "";
-    for(long end=System.currentTimeMillis()+30000; !ior.startsWith("IOR:"); Thread.sleep(100))
-    {
-      assertTrue("no GUIAcceptor IOR file", System.currentTimeMillis() < end);
-      if(iorFile.exists())
-        ior = new String(Files.readAllBytes(iorFile.toPath()), StandardCharsets.US_ASCII).trim();
-    }
-    return GUIAcceptorHelper.narrow(clientOrb().string_to_object(ior));
-  }
-
-  /** The client ORB, made as the emailer and the client library make it. */
-  private org.omg.CORBA.ORB clientOrb()
-  {
-    if(clientOrb == null)
-      clientOrb = org.omg.CORBA.ORB.init(new String[0], null);
-    return clientOrb;
-  }
-
-  private void append(String name, String lines) throws Exception
-  {
-    Files.write(rig.file(name).toPath(), ("\n" + lines + "\n").getBytes(StandardCharsets.UTF_8),
-                                                                     StandardOpenOption.APPEND);
-  }
-
-  private static void waitForAnswer(String expected, java.util.concurrent.Callable<String> op)
-                                                                               throws Exception
-  {
-    String answer = op.call();
-    for(long end=System.currentTimeMillis()+10000; !answer.equals(expected); Thread.sleep(100))
-    {
-      if(System.currentTimeMillis() > end)
-        assertEquals(expected, answer);
-      answer = op.call();
-    }
   }
 
   private static void assertMatches(String regex, String actual)

@@ -1,20 +1,15 @@
 package com.fendalia.trinetwatch.server;
 
-import static com.fendalia.trinetwatch.server.AgentChannels.take;
+import static com.fendalia.trinetwatch.SystemRig.take;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendalia.trinetwatch.SystemRig;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The server stops on a terminate message from the terminate channel and acknowledges it. */
 public class ServerTerminateTest
@@ -23,30 +18,13 @@ public class ServerTerminateTest
   private static final String TERM_CH = "CaRequestEventService";
 
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
-  private AgentChannels chans;
-
-  @Before
-  public void setUp() throws Exception
-  {
-    rig = new SystemRig(tmp.getRoot());
-  }
-
-  @After
-  public void tearDown()
-  {
-    if(chans != null)
-      chans.close();
-    rig.close();
-  }
+  public final SystemRig rig = new SystemRig();
 
   /** Starts the manager and a server (logging at INFO); the terminate channel's messages. */
   private List<String> startServer(SystemRig.Proc[] server) throws Exception
   {
     rig.startManager();
-    chans = new AgentChannels(rig);
-    final List<String> termMsgs = chans.listen(TERM_CH);
+    final List<String> termMsgs = rig.listen(TERM_CH);
     server[0] = rig.start(Server.class.getName(), "-c", "conf/NSI.conf", "-C", "INFO");
     assertTrue(server[0].output(), server[0].waitFor("Server started successfully", 30000));
     return termMsgs;
@@ -58,7 +36,7 @@ public class ServerTerminateTest
   {
     final SystemRig.Proc[] server = new SystemRig.Proc[1];
     final List<String> termMsgs = startServer(server);
-    chans.push(TERM_CH, "TERMINATE_SERVER");
+    rig.push(TERM_CH, "TERMINATE_SERVER");
     assertNotNull(take(termMsgs, "TERM_SERVER_ACK"));
     assertEquals(Integer.valueOf(0), server[0].exitCode(20000));
   }
@@ -67,15 +45,14 @@ public class ServerTerminateTest
   @Test
   public void terminateMessageMustNameTheSite() throws Exception
   {
-    Files.write(rig.file("conf/orb.config").toPath(), "terminateSiteID=SITE1\n".getBytes(),
-                StandardOpenOption.APPEND);
+    rig.append("conf/orb.config", "terminateSiteID=SITE1\n");
     final SystemRig.Proc[] server = new SystemRig.Proc[1];
     final List<String> termMsgs = startServer(server);
-    chans.push(TERM_CH, "TERMINATE_SERVER(SITE2)");
-    chans.push(TERM_CH, "TERMINATE_SERVER");
+    rig.push(TERM_CH, "TERMINATE_SERVER(SITE2)");
+    rig.push(TERM_CH, "TERMINATE_SERVER");
     assertTrue(server[0].waitFor("Received terminate message with invalid site-ID", 10000));
     assertNull(server[0].exitCode(1000));
-    chans.push(TERM_CH, "TERMINATE_SERVER(SITE1)");
+    rig.push(TERM_CH, "TERMINATE_SERVER(SITE1)");
     assertNotNull(take(termMsgs, "TERM_SERVER_ACK"));
     assertEquals(Integer.valueOf(0), server[0].exitCode(20000));
   }

@@ -6,25 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.fendalia.trinetwatch.SystemRig;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job 14: the ServerTest main, run from conf/ as the README says. */
 public class ServerTestMainTest
 {
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
-
-  @After
-  public void tearDown()
-  {
-    rig.close();
-  }
+  public final SystemRig rig = new SystemRig();
 
   /**
    * It reads ruleset.ini and stations_info.ini from the current directory and feeds dynamic
@@ -34,7 +23,6 @@ public class ServerTestMainTest
   @Test
   public void exercisesTheTables() throws Exception
   {
-    rig = new SystemRig(tmp.getRoot());
     final SystemRig.Proc proc = rig.startIn("conf", ServerTest.class.getName());
     assertEquals(Integer.valueOf(0), proc.exitCode(30000));
     assertEquals("", proc.output());                 //no errors
@@ -56,7 +44,7 @@ public class ServerTestMainTest
     final File[] files = rig.file("history/" + stationParam).listFiles();
     assertTrue(stationParam + " not archived", files != null && files.length > 0);
     for(File f : files)
-      buff.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+      buff.append(SystemRig.read(f));
     return buff.toString();
   }
 }

@@ -4,30 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fendalia.trinetwatch.SystemRig;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The KeystoreFile program: creates src/keystore.jks with keytool, and lists it once it exists. */
 public class KeystoreFileTest
 {
   @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private SystemRig rig;
+  public final SystemRig rig = new SystemRig();
 
   @Before
-  public void setUp() throws Exception
+  public void setUp()
   {
-    rig = new SystemRig(tmp.getRoot());
     rig.file("src").mkdir();
-  }
-
-  @After
-  public void tearDown()
-  {
-    rig.close();
   }
 
   @Test
