@@ -184,23 +184,10 @@ public class FifoHashtable extends Hashtable
     {
       if(buff.length() > 0)
         buff.append(sepChar);
-      appendQuoted(buff, String.valueOf(key), sepChar, alwaysQuoteFlag);
+      UtilFns.appendQuoted(buff, String.valueOf(key), "=" + sepChar, alwaysQuoteFlag);
       buff.append('=');
-      appendQuoted(buff, String.valueOf(get(key)), sepChar, alwaysQuoteFlag);
+      UtilFns.appendQuoted(buff, String.valueOf(get(key)), "=" + sepChar, alwaysQuoteFlag);
     }
     return buff.toString();
-  }
-
-  private static void appendQuoted(StringBuilder buff, String str, char sepChar,
-                                                               boolean alwaysQuoteFlag)
-  {
-    if(alwaysQuoteFlag || str.length() <= 0 || !str.trim().equals(str) ||
-                  str.indexOf('"') >= 0 || str.indexOf('\\') >= 0 || str.indexOf('=') >= 0 ||
-                                                               str.indexOf(sepChar) >= 0)
-    {
-      buff.append('"').append(UtilFns.insertQuoteChars(str, "\"\\")).append('"');
-    }
-    else
-      buff.append(str);
   }
 }

@@ -388,18 +388,27 @@ public class UtilFns
                                            boolean alwaysQuoteFlag)
   {
     final StringBuilder buff = new StringBuilder();
-    String str;
     while(enumObj.hasMoreElements())
     {
       if(buff.length() > 0)
         buff.append(sepStr);
-      str = String.valueOf(enumObj.nextElement());
-      if(alwaysQuoteFlag || needsQuotes(str, sepStr))
-        buff.append(QUOTE_CHAR).append(insertQuoteChars(str, LIST_QUOTE_CHARS)).append(QUOTE_CHAR);
-      else
-        buff.append(str);
+      appendQuoted(buff, String.valueOf(enumObj.nextElement()), sepStr, alwaysQuoteFlag);
     }
     return buff.toString();
+  }
+
+  /**
+   * Appends a list item, between quotes (with '"' and '\' escaped) when alwaysQuoteFlag is
+   * set or the item needs it (empty, or holding a character of sepStr, a quote, an escape
+   * character or leading/trailing blanks).
+   */
+  static void appendQuoted(StringBuilder buff, String str, String sepStr,
+                                                            boolean alwaysQuoteFlag)
+  {
+    if(alwaysQuoteFlag || needsQuotes(str, sepStr))
+      buff.append(QUOTE_CHAR).append(insertQuoteChars(str, LIST_QUOTE_CHARS)).append(QUOTE_CHAR);
+    else
+      buff.append(str);
   }
 
   /** Tells whether a list item must be quoted. */
