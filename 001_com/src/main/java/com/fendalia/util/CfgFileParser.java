@@ -198,31 +198,12 @@ public class CfgFileParser
     }
 
     /**
-     * @return the current word as a number (Integer for whole numbers that fit, else Long
-     * or Double), or null if it is not a number.
+     * @return the current word as a number (as by UtilFns.parseNumber: Integer for whole
+     * numbers that fit, else Long or Double), or null if it is not a number.
      */
     public Number getNumberToken()
     {
-      if(sval == null)
-        return null;
-      try
-      {
-        return Integer.valueOf(sval);
-      }
-      catch(NumberFormatException ex) {}
-      try
-      {
-        return Long.valueOf(sval);
-      }
-      catch(NumberFormatException ex) {}
-      try
-      {
-        return Double.valueOf(sval);
-      }
-      catch(NumberFormatException ex)
-      {
-        return null;
-      }
+      return UtilFns.parseNumber(sval);
     }
   }
 }
