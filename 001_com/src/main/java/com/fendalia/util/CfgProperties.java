@@ -30,7 +30,6 @@ public class CfgProperties
   private String descSeparatorStr = "  ";
   private String cfgFileHelpStr = null;
   private String cfgFileHelpDflt = null;
-  private static final String NEWLINE = System.lineSeparator();
 
   /**
    * Adds an item that may be set from the command line by its name.
@@ -328,7 +327,7 @@ public class CfgProperties
         buff.append(' ');
     }
     buff.append(descSeparatorStr).append((desc != null) ? desc : "").append(
-                                       " (default: ").append(dflt).append(')').append(NEWLINE);
+                              " (default: ").append(dflt).append(')').append(UtilFns.newline);
   }
 
   /** @return one "name = value" line per item. */
@@ -341,7 +340,7 @@ public class CfgProperties
       final CfgPropItem item = iter.next();
       buff.append("  ").append(item.getName()).append(" = ").append(item.stringValue());
       if(iter.hasNext())
-        buff.append(NEWLINE);
+        buff.append(UtilFns.newline);
     }
     return buff.toString();
   }

@@ -74,7 +74,7 @@ public class ThreadLogger extends IstiThread
     final StringBuilder buff = new StringBuilder("Threads (" + threadsMap.size() + "):");
     for(Thread thrObj : threadsMap.values())
     {
-      buff.append(System.lineSeparator()).append("  \"").append(thrObj.getName()).append(
+      buff.append(UtilFns.newline).append("  \"").append(thrObj.getName()).append(
           "\" state=").append(thrObj.getState()).append(", priority=").append(
             thrObj.getPriority()).append(thrObj.isDaemon() ? ", daemon" : "");
     }
