@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -149,18 +151,13 @@ public class FlatDailyArchiveManager
    */
   public void archiveItem(ArchivableData item) throws IOException
   {
-    final boolean queueFlag;
     synchronized(this)
     {
-      queueFlag = archiveItemQueueEnabled;
-    }
-    if(!queueFlag)
-    {
-      synchronized(this)
+      if(!archiveItemQueueEnabled)
       {
         writeItems(List.of(item));
+        return;
       }
-      return;
     }
     synchronized(queuedItemsList)
     {
@@ -429,10 +426,8 @@ public class FlatDailyArchiveManager
    */
   private String getFileName(long timeSecs)
   {
-    final LocalDate dateObj =
-                   Instant.ofEpochSecond(timeSecs).atZone(ZoneOffset.UTC).toLocalDate();
-    return fileNamePrefix + String.format("%04d%02d%02d", dateObj.getYear(),
-             dateObj.getMonthValue(), dateObj.getDayOfMonth()) + fileNameSuffix;
+    return fileNamePrefix + LocalDate.ofInstant(Instant.ofEpochSecond(timeSecs),
+                ZoneOffset.UTC).format(DateTimeFormatter.BASIC_ISO_DATE) + fileNameSuffix;
   }
 
   /**
@@ -446,17 +441,12 @@ public class FlatDailyArchiveManager
     {
       return null;
     }
-    final String dateStr = name.substring(fileNamePrefix.length(),
-                                                   fileNamePrefix.length() + 8);
-    if(!dateStr.chars().allMatch(Character::isDigit))
-      return null;
     try
     {
-      return LocalDate.of(Integer.parseInt(dateStr.substring(0, 4)),
-                          Integer.parseInt(dateStr.substring(4, 6)),
-                          Integer.parseInt(dateStr.substring(6, 8)));
+      return LocalDate.parse(name.substring(fileNamePrefix.length(),
+                      fileNamePrefix.length() + 8), DateTimeFormatter.BASIC_ISO_DATE);
     }
-    catch(RuntimeException ex)
+    catch(DateTimeParseException ex)
     {  //not a valid date
       return null;
     }
