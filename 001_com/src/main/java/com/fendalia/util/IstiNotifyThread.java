@@ -6,9 +6,6 @@ package com.fendalia.util;
  */
 public class IstiNotifyThread extends IstiThread
 {
-  /** Object waited on. */
-  private final Object waitLockObj = new Object();
-
   /**
    * Creates a thread.
    * @param name the thread name.
@@ -26,17 +23,14 @@ public class IstiNotifyThread extends IstiThread
    */
   public void waitForNotify(long waitTimeMs)
   {
-    synchronized(waitLockObj)
+    if(isTerminated())
+      return;
+    try
     {
-      if(isTerminated())
-        return;
-      try
-      {
-        waitLockObj.wait(waitTimeMs);
-      }
-      catch(InterruptedException ex)
-      {  //interrupted by terminate; caller checks isTerminated
-      }
+      Thread.sleep(waitTimeMs);
+    }
+    catch(InterruptedException ex)
+    {  //interrupted by terminate; caller checks isTerminated
     }
   }
 }
