@@ -54,11 +54,9 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl
       configFile = System.getProperty("ooc.config");
     if(configFile != null)
     {
-      try
+      try(InputStream in = new FileInputStream(configFile))
       {
-        final InputStream in = new FileInputStream(configFile);
-        try { oocProps.load(in); }
-        finally { in.close(); }
+        oocProps.load(in);
       }
       catch(Exception ex)
       {

@@ -68,9 +68,10 @@ public class Server
       throw new IllegalArgumentException("Usage: Server -ORBconfig file -OAport port [-i]");
 
     final Properties cfgProps = new Properties();
-    final InputStream in = new FileInputStream(configFile);
-    try { cfgProps.load(in); }
-    finally { in.close(); }
+    try(InputStream in = new FileInputStream(configFile))
+    {
+      cfgProps.load(in);
+    }
     String host = null;
     final Vector keys = new Vector();
     for(Enumeration e=cfgProps.propertyNames(); e.hasMoreElements(); )
@@ -273,11 +274,7 @@ public class Server
           {
             pushConsumer.push(data);
           }
-          catch(Disconnected ex)
-          {
-            disconnect_push_supplier();
-          }
-          catch(SystemException ex)
+          catch(Disconnected | SystemException ex)
           {     // consumer gone
             disconnect_push_supplier();
           }
