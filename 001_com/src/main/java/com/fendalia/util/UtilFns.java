@@ -595,8 +595,6 @@ public class UtilFns
    */
   public static String stripBrackets(String str)
   {
-    if(str == null)
-      return null;
     if(str.startsWith("["))
       str = str.substring(1);
     if(str.endsWith("]"))
@@ -610,8 +608,6 @@ public class UtilFns
    */
   public static String shortClassString(Class<?> classObj)
   {
-    if(classObj == null)
-      return "null";
     final String nameStr = classObj.getName();
     return nameStr.substring(nameStr.lastIndexOf('.') + 1);
   }
