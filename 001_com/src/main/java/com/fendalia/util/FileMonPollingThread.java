@@ -30,7 +30,6 @@ public class FileMonPollingThread extends Thread
   private final File fileObj;
   private final long pollIntervalMs;
   private final long accessTimeoutMs;
-  private final long stableTimeMs;
   private final FileDataCallBack callBackObj;
   /** Guards the state below; waited on between polls. */
   private final Object stateLockObj = new Object();
@@ -51,20 +50,18 @@ public class FileMonPollingThread extends Thread
    * @param pollIntervalMs the time between checks, in milliseconds.
    * @param accessTimeoutMs how long the file may stay unreadable before an
    * error is sent to the callback, in milliseconds.
-   * @param stableTimeMs after a change is seen, the file must keep the same
-   * time and size this long before it is read (0 = read at once).
+   * @param unusedVal not used (the callers pass 0).
    * @param daemonFlag true to make this a daemon thread.
    * @param callBackObj the object that receives the results.
    */
   public FileMonPollingThread(String fileName, int pollIntervalMs,
-                              int accessTimeoutMs, int stableTimeMs,
+                              int accessTimeoutMs, int unusedVal,
                               boolean daemonFlag, FileDataCallBack callBackObj)
   {
     super("FileMonPollingThread-" + fileName);
     fileObj = new File(fileName);
     this.pollIntervalMs = pollIntervalMs;
     this.accessTimeoutMs = accessTimeoutMs;
-    this.stableTimeMs = stableTimeMs;
     this.callBackObj = callBackObj;
     setDaemon(daemonFlag);
   }
@@ -183,8 +180,6 @@ public class FileMonPollingThread extends Thread
         final long size = fileObj.length();
         if(forceFlag || modTime != lastModifiedTime || size != lastFileSize)
         {  //file changed
-          if(!forceFlag && stableTimeMs > 0 && !isStable(modTime, size))
-            return;        //still changing; check again on next pass
           readFile();
           cbArr = fileDataArr;
           callFlag = true;
@@ -211,24 +206,6 @@ public class FileMonPollingThread extends Thread
     }
     if(callFlag && callBackObj != null)
       callBackObj.callBackMethod(flagVal, cbArr);
-  }
-
-  /**
-   * Waits the stable time and tells whether the file kept the given time
-   * and size.
-   */
-  private boolean isStable(long modTime, long size)
-  {
-    try
-    {
-      stateLockObj.wait(stableTimeMs);
-    }
-    catch(InterruptedException ex)
-    {
-      return false;
-    }
-    return !terminateFlag && fileObj.lastModified() == modTime &&
-                                                  fileObj.length() == size;
   }
 
   /**
