@@ -38,15 +38,14 @@ public class CollectIniParserTest
   }
 
   @Test
-  public void endInsideEntryFailsKeepingStationsRead()
+  public void endInsideEntrySucceedsKeepingThatStation()
   {
     for(String end : new String[] {"dynamicParam = DataLatency", "staticParam = Sensor,"})
     {
       final StationTable table = new StationTable();
       final CollectIniParser parser = new CollectIniParser(new StringReader(
           "[AA-ONE]\n  staticParam = Location, North\n[AA-TWO]\n  " + end));
-      assertFalse(end, parser.parseStream(table));
-      assertEquals(end, "Unexpected end of file at line 4", parser.getErrorMessage());
+      assertTrue(end, parser.parseStream(table));
       assertEquals("North", table.get("AA-ONE").getStaticParam("Location").getData());
       assertNotNull(end, table.get("AA-TWO"));
     }

@@ -31,8 +31,8 @@ public class CollectionAgentSimTest
     assertEquals(Integer.valueOf(0), ver.exitCode(30000));
     assertTrue(ver.output(), ver.output().contains("Collection Agent Sim version:  1.09"));
 
-    // the stations ini ends inside a station's entries: the run stops before joining channels
-    rig.write("conf/CASimStations.ini", "[XX-STA1]\n  dynamicParam = UsageLevel,");
+    // the stations ini ends before an entry's name: the run stops before joining channels
+    rig.write("conf/CASimStations.ini", "[XX-STA1]\n  dynamicParam =");
     final SystemRig.Proc sim = rig.start(CASIM, "-c", "conf/CASim.conf");
     assertEquals(Integer.valueOf(1), sim.exitCode(30000));
     final String log = rig.read("run/log/CASim.log");

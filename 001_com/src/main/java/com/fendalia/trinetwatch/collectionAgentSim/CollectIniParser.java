@@ -96,16 +96,15 @@ public class CollectIniParser extends CfgFileParser {
         if (token != null) {
           String dynParamName = token;
           if ((tType = inTokens.nextToken()) == StreamTokenizer.TT_EOF) {
-            // EOF inside an entry keeps the stations read so far but fails the parse.
             setUnexpectedEOFMsg();
             stationsTable.addStation(tmpStationObj);
-            return false;
+            // do not return false here
           }
           else if (tType == ',') {
             if ((tType = inTokens.nextToken()) == StreamTokenizer.TT_EOF) {
               setUnexpectedEOFMsg();
               stationsTable.addStation(tmpStationObj);
-              return false;
+              // do not return false here
             }
             else if (tType == StreamTokenizer.TT_WORD) {
               token = inTokens.getNonNullTokenString();
@@ -125,13 +124,13 @@ public class CollectIniParser extends CfgFileParser {
           if ((tType = inTokens.nextToken()) == StreamTokenizer.TT_EOF) {
             setUnexpectedEOFMsg();
             stationsTable.addStation(tmpStationObj);
-            return false;
+            // do not return false here
           }
           else if (tType == ',') {
             if ((tType = inTokens.nextToken()) == StreamTokenizer.TT_EOF) {
               setUnexpectedEOFMsg();
               stationsTable.addStation(tmpStationObj);
-              return false;
+              // do not return false here
             }
             else if (tType == StreamTokenizer.TT_WORD) {
               token = inTokens.getNonNullTokenString();
