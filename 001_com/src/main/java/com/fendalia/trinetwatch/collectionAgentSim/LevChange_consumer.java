@@ -65,16 +65,11 @@ public class LevChange_consumer extends _PushConsumerImplBase {
                     "LevChange_consumer.push:  Level change message " +
                     "received.");
 
-    // The prefix has no ':', so the name lies between the first and second ':'. A message without
-    // a second ':' is ignored. The level is everything after it, colons included;
-    // "USAGE_CHANGE:STA1:3" gives STA1 and "3".
+    // The prefix has no ':', so the name lies between the first and second ':'. The message must
+    // hold a second ':'. The level is everything after it, colons included; "USAGE_CHANGE:STA1:3"
+    // gives STA1 and "3".
     int sIndex1 = s.indexOf(":");
     int sIndex2 = s.indexOf(":", sIndex1 + 1);
-    if(sIndex2 < 0) {
-      LogFile.getGlobalLogObj().warning("LevChange_consumer.push:  Bad message on " +
-                          "LevChange event channel.");
-      return;
-    }
     String sStationName = s.substring(sIndex1 + 1, sIndex2);
     String uLevel = s.substring(sIndex2 + 1);
     StationInfo tmpStation = caObj_.getStationsTable().get(sStationName);

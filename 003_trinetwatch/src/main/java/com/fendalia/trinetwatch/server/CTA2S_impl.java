@@ -175,17 +175,18 @@ class CTA2S_impl extends _PushConsumerImplBase
 				// and 30.
 				fifthColon = dataString.indexOf(":", finalColon+1);
 				
+				String ctrlAcceptStr =
+					dataString.substring(finalColon+1, fifthColon);
+				String ctrlTimeoutStr =
+					dataString.substring(fifthColon+1, dataString.length());
+				
 				try
 				{
-					String ctrlAcceptStr =
-						dataString.substring(finalColon+1, fifthColon);
-					String ctrlTimeoutStr =
-						dataString.substring(fifthColon+1, dataString.length());
 					ctrlAccepted = Integer.parseInt(ctrlAcceptStr);
 					ctrlTimeout = Integer.parseInt(ctrlTimeoutStr);
 				}
-				catch(NumberFormatException | IndexOutOfBoundsException nfe)
-				{   // a missing field leaves fifthColon at -1
+				catch(NumberFormatException nfe)
+				{
 					LogFile.getGlobalLogObj().warning("CTA2S_impl.push:  The timeout string or usage level string in " +
 						"the ACK message for station " + stationName + " is not formatted correctly.  " +
 						"The exception message:  \"" + nfe + "\"");
