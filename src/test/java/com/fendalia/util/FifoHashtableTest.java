@@ -32,7 +32,6 @@ public class FifoHashtableTest
       entryKeys.add(((Map.Entry)it.next()).getKey());
     assertEquals(expKeys, entryKeys);
     assertEquals("BETA", table.elementAt(2));
-    assertEquals("mid", table.keyAt(3));
     assertEquals(1, table.indexOfKey("alpha"));
     assertEquals(-1, table.indexOfKey("gone"));
 

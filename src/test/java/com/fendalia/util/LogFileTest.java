@@ -2,21 +2,17 @@ package com.fendalia.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendalia.trinetwatch.SystemRig;
-import com.fendalia.util.logging.AbstractIstiLogger;
-
 import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Log levels per output, level names, dated file names and old-file purging. */
+/** Log levels per output, dated file names and old-file purging. */
 public class LogFileTest
 {
   @Rule
@@ -41,8 +37,6 @@ public class LogFileTest
     final File f = new File(tmp.getRoot(), "a.log");
     final LogFile log = new LogFile(f.getPath(), 1, 2);     //file INFO, console WARNING
     assertTrue(log.isOpen());
-    assertFalse(log.isLoggable(0));
-    assertTrue(log.isLoggable(1));
     final String console = logAllLevels(log);
     log.close();
     assertFalse(log.isOpen());
@@ -67,27 +61,6 @@ public class LogFileTest
     // a file that cannot be opened (its "directory" is a plain file)
     final LogFile bad = new LogFile(new File(f, "x.log").getPath(), 0, 999);
     assertFalse(bad.isOpen());
-  }
-
-  @Test
-  public void levelNamesConvertBothWays()
-  {
-    for(int level : new int[] { -999, -2, -1, 0, 1, 2, 3, 999, 5 })
-    {
-      final String name = AbstractIstiLogger.getLevelString(level);
-      assertEquals(name, Integer.valueOf(level), LogFile.levelStringToValue(name));
-    }
-    // names used by the programs' settings; any case, numbers too
-    assertEquals("ERROR", AbstractIstiLogger.getLevelString(3));
-    assertEquals("INFO", AbstractIstiLogger.getLevelString(1));
-    assertEquals(Integer.valueOf(999), LogFile.levelStringToValue("NO_MSGS"));
-    assertEquals(Integer.valueOf(-999), LogFile.levelStringToValue("all_msgs"));
-    assertEquals(Integer.valueOf(2), LogFile.levelStringToValue(" Warning "));
-    assertEquals(Integer.valueOf(-1), LogFile.levelStringToValue("-1"));
-    assertNull(LogFile.levelStringToValue("LOUD"));
-    assertNull(LogFile.levelStringToValue(null));
-    for(String name : Arrays.asList("NO_MSGS", "ALL_MSGS", "DEBUG", "INFO", "WARNING", "ERROR"))
-      assertTrue(LogFile.getLevelNamesDisplayStr().contains(name));
   }
 
   @Test

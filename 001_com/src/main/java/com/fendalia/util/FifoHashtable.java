@@ -150,15 +150,6 @@ public class FifoHashtable extends Hashtable
   }
 
   /**
-   * @param idx the position.
-   * @return the key at the position.
-   */
-  public synchronized Object keyAt(int idx)
-  {
-    return keysVec.elementAt(idx);
-  }
-
-  /**
    * @param key the key.
    * @return the position of the key, or -1 if it is not in the table.
    */

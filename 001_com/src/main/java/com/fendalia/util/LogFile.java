@@ -26,7 +26,6 @@ public class LogFile extends AbstractIstiLogger
 
   private static LogFile globalLogObj = null;
   private static LogFile consoleDefaultObj = null;
-  private static LogFile silentDefaultObj = null;
 
   private final String fileName;
   private final int logFileLevel;
@@ -109,31 +108,13 @@ public class LogFile extends AbstractIstiLogger
    * console-only object with console level INFO.
    * @return the global log object (never null).
    */
-  public static LogFile getGlobalLogObj()
-  {
-    return getGlobalLogObj(true);
-  }
-
-  /**
-   * Returns the global log object.
-   * @param consoleDefaultFlag chooses what is returned before initGlobalLogObj
-   * is called: true for a console-only object with console level INFO, false
-   * for an object that outputs nothing.
-   * @return the global log object (never null).
-   */
-  public static synchronized LogFile getGlobalLogObj(boolean consoleDefaultFlag)
+  public static synchronized LogFile getGlobalLogObj()
   {
     if(globalLogObj != null)
       return globalLogObj;
-    if(consoleDefaultFlag)
-    {
-      if(consoleDefaultObj == null)
-        consoleDefaultObj = new LogFile(null, NO_MSGS, INFO);
-      return consoleDefaultObj;
-    }
-    if(silentDefaultObj == null)
-      silentDefaultObj = new LogFile(null, NO_MSGS, NO_MSGS);
-    return silentDefaultObj;
+    if(consoleDefaultObj == null)
+      consoleDefaultObj = new LogFile(null, NO_MSGS, INFO);
+    return consoleDefaultObj;
   }
 
   /**
@@ -233,16 +214,6 @@ public class LogFile extends AbstractIstiLogger
   public void error(String str, Throwable throwObj)
   {
     write(ERROR, "ERROR: ", str + UtilFns.newline + UtilFns.getStackTraceString(throwObj));
-  }
-
-  /**
-   * Tells whether a message of the given level would be output anywhere.
-   * @param level the message level.
-   * @return true if the message would go to the console or the file.
-   */
-  public synchronized boolean isLoggable(int level)
-  {
-    return level >= consoleLevel || (fileOut != null && level >= logFileLevel);
   }
 
   /**
