@@ -9,12 +9,9 @@ import java.util.Vector;
 
 import org.omg.CORBA.Any;
 import org.omg.CORBA.BAD_PARAM;
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.SystemException;
 import org.omg.CosEventChannelAdmin.AlreadyConnected;
 import org.omg.CosEventChannelAdmin.ConsumerAdmin;
-import org.omg.CosEventChannelAdmin.ProxyPullConsumer;
-import org.omg.CosEventChannelAdmin.ProxyPullSupplier;
 import org.omg.CosEventChannelAdmin.ProxyPushConsumer;
 import org.omg.CosEventChannelAdmin.ProxyPushSupplier;
 import org.omg.CosEventChannelAdmin.SupplierAdmin;
@@ -140,11 +137,6 @@ public class Server
       return supplierAdmin;
     }
 
-    public void destroy()
-    {
-      throw new NO_IMPLEMENT();
-    }
-
     /** Hands an event to every connected consumer. */
     void deliver(Any data)
     {
@@ -163,11 +155,6 @@ public class Server
         orb.connect(proxy);
         return proxy;
       }
-
-      public ProxyPullSupplier obtain_pull_supplier()
-      {
-        throw new NO_IMPLEMENT();
-      }
     }
 
     class SupplierAdminImpl extends _SupplierAdminImplBase
@@ -177,11 +164,6 @@ public class Server
         final ProxyPushConsumerImpl proxy = new ProxyPushConsumerImpl();
         orb.connect(proxy);
         return proxy;
-      }
-
-      public ProxyPullConsumer obtain_pull_consumer()
-      {
-        throw new NO_IMPLEMENT();
       }
     }
 
