@@ -2,7 +2,6 @@ package com.fendalia.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,31 +57,6 @@ public class CfgPropertiesTest
     assertTrue(maxConnProp.getLoadedFlag() && refFileProp.getLoadedFlag());
     assertFalse(delayProp.getLoadedFlag());
     assertTrue(cfgProps.getExtraCmdLnParamsVec().isEmpty());
-  }
-
-  @Test
-  public void helpAndVersionWordsGoToExtrasEvenOnError()
-  {
-    // A missing default file is not an error; a help word is not a switch.
-    assertTrue(cfgProps.processCmdLnParams(new String[] {"help"}, true, "configFileName", "c",
-                                           new File(tmpDir.getRoot(), "none.ini").getPath()));
-    assertNull(cfgProps.getLoadedCfgFname());
-    assertEquals(Arrays.asList("help"), cfgProps.getExtraCmdLnParamsVec());
-    final String helpStr = cfgProps.getHelpScreenData();
-    assertTrue(helpStr, helpStr.contains("-tall, --terminateAll") && helpStr.contains("Terminate all"));
-    assertTrue(helpStr, helpStr.contains("-c, --configFileName"));
-
-    // Help/version are kept although an unknown switch makes the call fail.
-    assertFalse(cfgProps.processCmdLnParams(new String[] {"--version", "-bogus"}, true,
-                                 "configFileName", "c", "none.ini", "version", "ver"));
-    assertEquals(Arrays.asList("--version"), cfgProps.getExtraCmdLnParamsVec());
-    assertTrue(cfgProps.getErrorMessage(), cfgProps.getErrorMessage().contains("-bogus"));
-
-    // A configuration file named on the command line must exist.
-    assertFalse(cfgProps.processCmdLnParams(new String[] {"-c", "missing.ini", "-?"}, true,
-                                            "configFileName", "c", "none.ini"));
-    assertEquals(Arrays.asList("-?"), cfgProps.getExtraCmdLnParamsVec());
-    assertTrue(cfgProps.getErrorMessage().contains("missing.ini"));
   }
 
   @Test

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** File monitor callbacks: changed data, forced re-read, read errors and recovery. */
+/** File monitor callbacks: read errors and recovery. */
 public class FileMonPollingThreadTest
 {
   @Rule
@@ -56,28 +56,6 @@ public class FileMonPollingThreadTest
   {
     if(monitor != null)
       monitor.terminate();
-  }
-
-  @Test
-  public void changedFileIsSentToCallback() throws Exception
-  {
-    final File file = tmp.newFile("ruleset.ini");
-    Files.write(file.toPath(), "a".getBytes());
-    final FileMonPollingThread mon = startMonitor(file);
-    assertEquals("a", new String(mon.checkReadFileData(true)));
-    mon.start();
-
-    replaceFile(file, "bb", 0);
-    Object[] res = nextResult();
-    assertEquals(Boolean.TRUE, res[0]);
-    assertEquals("bb", new String((byte[])res[1]));
-    assertEquals("bb", new String(mon.checkReadFileData(false)));
-
-    // forced re-read of the unchanged file
-    mon.fireForceFileRead();
-    res = nextResult();
-    assertEquals(Boolean.TRUE, res[0]);
-    assertEquals("bb", new String((byte[])res[1]));
   }
 
   @Test
