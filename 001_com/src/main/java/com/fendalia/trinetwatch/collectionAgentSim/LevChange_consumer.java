@@ -70,6 +70,12 @@ public class LevChange_consumer extends _PushConsumerImplBase {
     // gives STA1 and "3".
     int sIndex1 = s.indexOf(":");
     int sIndex2 = s.indexOf(":", sIndex1 + 1);
+    if(sIndex2 < 0) {
+      LogFile.getGlobalLogObj().debug(
+                          "LevChange_consumer.push:  Bad message on " +
+                          "LevChange event channel.");
+      return;
+    }
     String sStationName = s.substring(sIndex1 + 1, sIndex2);
     String uLevel = s.substring(sIndex2 + 1);
     StationInfo tmpStation = caObj_.getStationsTable().get(sStationName);
