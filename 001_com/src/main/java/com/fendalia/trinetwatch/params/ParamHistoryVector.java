@@ -103,17 +103,17 @@ public class ParamHistoryVector implements ParamHistory {
                     if (lastRemovedObj != null && vec.size() > 0) {
                         //check if value has changed since last history item
                         final ValueTimeBlock vtObj1;
-                        // If the newest dropped value equals the new first item, a copy stamped 0
-                        // goes in front to keep the onset. For example, A@10 and A@20 with minTime
-                        // 15 drop A@10 and leave A@0, A@20. The 0 stamp is below any later
-                        // minTime, so the next trim removes it.
+                        // If the newest dropped value equals the new first item, a copy stamped with
+                        // the dropped item's time goes in front to keep the onset. For example, A@10
+                        // and A@20 with minTime 15 drop A@10 and leave A@10, A@20. That stamp is
+                        // below minTime, so the next trim removes it and this check puts it back.
                         vtObj1 = (ValueTimeBlock)vec.firstElement();
                         if ((lastRemovedObj.data == null) ?
                                 (vtObj1.data == null) :
                                 lastRemovedObj.data.equals(vtObj1.data)) {
                             //value has not changed
                             //add item so onset-time accurate
-                            vec.add(0,new ValueTimeBlock(vtObj1.data,0));
+                            vec.add(0,new ValueTimeBlock(vtObj1.data,lastRemovedObj.timestamp));
                         }
                     }
                     // Returning here stops the value already appended above from being appended
