@@ -51,6 +51,9 @@ public class Criteria {
    * @return true if the value is accepted
    */
   private boolean checkValue(IComparisonValue value) {
+    if (value == null) {
+      return false; // a comparison without a value cannot be ordered or matched
+    }
     // Only Comparable values enforce a strictly increasing order: after 10, a new 10 or 5 is
     // refused and 20 is accepted. A value that follows a regular expression is not checked.
     if (lastValue instanceof Comparable) {
