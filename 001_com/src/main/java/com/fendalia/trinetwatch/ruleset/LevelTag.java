@@ -215,8 +215,11 @@ public class LevelTag implements Comparable, Serializable {
     {  
        tagValue = Integer.parseInt(str.substring(startPos,pos));
        startPos = pos+1;
-       // A comma after the color is taken as the start of a quoted description.
-       if((pos=str.indexOf(',',startPos)) > startPos)  //if delimeter found
+       // A comma after the color, and before any ';' ending this entry, is taken as the start of a
+       // quoted description.
+       int semiPos = str.indexOf(';',startPos);
+       if((pos=str.indexOf(',',startPos)) > startPos &&
+                 (semiPos < 0 || pos < semiPos))  //if delimeter found
        {
           colorValue = Integer.parseInt(str.substring(startPos,pos));
           // The description's opening quote must come right after the comma.
