@@ -44,6 +44,8 @@ public class Restarter  {
 				if ( needToStart == true ) {
 					logObj.info("Starting " + clientNameStr + " process ('" + cmdStr + "')");
 					Process p = Runtime.getRuntime().exec(cmdStr);
+					UtilFns.drainStream(p.getInputStream());
+					UtilFns.drainStream(p.getErrorStream());
 		
 					Runtime.getRuntime().addShutdownHook(new Thread() {
 						public void run() {

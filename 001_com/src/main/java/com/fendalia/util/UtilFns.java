@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -244,6 +245,33 @@ public class UtilFns
       System.err.println("Error running command \"" + String.join(" ", cmdArr) + "\":  " + ex);
       return -1;
     }
+  }
+
+  /**
+   * Reads and discards everything from the given stream on a daemon thread, so
+   * that a child process writing to a pipe that nobody reads does not block.
+   * @param inStm the stream to drain (a process's output or error stream).
+   */
+  public static void drainStream(final InputStream inStm)
+  {
+    final Thread threadObj = new Thread()
+        {
+          public void run()
+          {
+            final byte [] buff = new byte[4096];
+            try
+            {
+              while(inStm.read(buff) != -1)
+              {
+              }
+            }
+            catch(IOException ex)
+            {
+            }
+          }
+        };
+    threadObj.setDaemon(true);
+    threadObj.start();
   }
 
   /**
