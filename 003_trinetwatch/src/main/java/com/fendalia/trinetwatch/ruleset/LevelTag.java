@@ -261,7 +261,8 @@ public class LevelTag implements Comparable,Serializable
       val = Integer.parseInt(str.substring(sPos,p));
       sPos = p+1;
       //parse color (int):
-      if((p=str.indexOf(',',sPos)) > sPos)
+      final int semiPos = str.indexOf(';',sPos);
+      if((p=str.indexOf(',',sPos)) > sPos && (semiPos < 0 || p < semiPos))
       {  //comma found (description exists)
         clr = Integer.parseInt(str.substring(sPos,p));
         if(str.charAt(++p) != '"')   //advance past comma; check for '"'
