@@ -174,6 +174,12 @@ class CTA2S_impl extends _PushConsumerImplBase
 				// ACK must carry two more fields, usage level then timeout: ":120:30" gives 120
 				// and 30.
 				fifthColon = dataString.indexOf(":", finalColon+1);
+				if(fifthColon < 0)
+				{
+					LogFile.getGlobalLogObj().warning("CTA2S_impl.push:  Bad message format.  Near timeout section.");
+					LogFile.getGlobalLogObj().debug("CTA2S_impl.push:  Message is:  '" + dataString + "'");
+					return;
+				}
 				
 				String ctrlAcceptStr =
 					dataString.substring(finalColon+1, fifthColon);
