@@ -290,7 +290,7 @@ class CTA_Msg_Manager implements Runnable{
     ackMsg_ = false;  //re-initialize the boolean variable
 
     // ackMsg_ was cleared above so that in the next loop only a second Ack sets it again.
-    receivedInterrupt = false;
+    receivedInterrupt = doneMsg_ || failureMsg_ || timeoutMsg_ || inProgressMsg_ || requestThreadTermination_;
     finnishedWhile = false;
     // Only the first sleep of the next loop uses the full ackTimeout_. Later passes subtract time
     // since startTime, which includes the Ack wait. Example: Ack at 10 s, ackTimeout_ 60, an
@@ -315,7 +315,7 @@ class CTA_Msg_Manager implements Runnable{
     //a Timeout to the client.
     while (finnishedWhile == false) {
       try {
-        Thread.sleep((naptime - (int) totalElapsedTime) * 1000);
+        if (receivedInterrupt == false) Thread.sleep((naptime - (int) totalElapsedTime) * 1000);
       }
       catch (InterruptedException ie) {
         receivedInterrupt = true;
