@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
+import org.omg.CORBA.SystemException;
 import org.omg.CosEventComm.Disconnected;
 import org.omg.CosEventComm.PushConsumer;
 
@@ -106,7 +107,7 @@ public class PushConsumerKeepAlive extends Thread {
             }
             catch(InterruptedException ex){}
 
-            Iterator it = consumersList.iterator();
+            Iterator it = new Vector(consumersList).iterator();
             OrbCons oc = null;
             while(it.hasNext()) {
                 oc = (OrbCons)it.next();
@@ -150,6 +151,10 @@ public class PushConsumerKeepAlive extends Thread {
             LogFile.getGlobalLogObj().warning("PushConsumerKeepAlive:  CORBA Object Not Exist Failure.");
             LogFile.getGlobalLogObj().warning(UtilFns.getStackTraceString(one));
             LogFile.getGlobalLogObj().warning("continuing anyway, info not available at this time.");
+        }
+        catch(SystemException se) {
+            LogFile.getGlobalLogObj().warning("PushConsumerKeepAlive:  CORBA System Exception.");
+            LogFile.getGlobalLogObj().warning(UtilFns.getStackTraceString(se));
         }
     }
 }
