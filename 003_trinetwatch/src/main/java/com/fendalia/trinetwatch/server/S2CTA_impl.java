@@ -107,11 +107,16 @@ class S2CTA_impl
       Any any = orb_.create_any();
       // set the string in the Any
       any.insert_string(message.toString());
-      // Only Disconnected and COMM_FAILURE become false; other exceptions from the push reach the
-      // caller.
+      PushConsumer consumer = ctaConsumer_;
+      if (consumer == null) {
+        LogFile.getGlobalLogObj().error("S2CTA_impl.sendRequest:  No push consumer connected.");
+        return false;
+      }
+      // Of the exceptions from the push, only Disconnected and COMM_FAILURE become false; others
+      // reach the caller.
       try {
 	// push the new data into the event channel
-	ctaConsumer_.push(any);
+	consumer.push(any);
       }
       catch(Disconnected ex) {
         LogFile.getGlobalLogObj().error("S2CA_supplier_impl.getStation:  Disconnected.");
