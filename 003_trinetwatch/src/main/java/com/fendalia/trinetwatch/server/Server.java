@@ -1265,6 +1265,7 @@ public class Server implements ParamValues
               // event-channel connections are already made.
               log.error(
                 "initCORBAservices:  Error creating GUI Acceptor IOR file:  " + ex);
+              gAccept = null;     //never connected to the ORB; nothing for shutdown to disconnect
               return(false);
             }
 
@@ -2903,7 +2904,10 @@ public class Server implements ParamValues
 
     //start the CORBA services; in non-daemon mode wait for "terminate" from console
     if(!serverObj.initCORBAservices(args, daemonMode.booleanValue()))
+    {
       logFileObj.error("Server.main():  Error registering CORBA services");
+      serverObj.shutdown();
+    }
     else if(!daemonMode.booleanValue())
     {
       // Only the exact, case-sensitive text "terminate" shuts down. When no input is available the
