@@ -102,6 +102,15 @@ public class StationLevelsCache
         if((listIdx=Collections.binarySearch(entriesListObj,
                                                   searchEntryObj)) < 0)    //if exact match not found then
           listIdx = -listIdx-2;             //get list index of previous entry
+        else
+        {     //exact match found; move to last entry with same time value
+          while(listIdx+1 < entriesListObj.size() &&
+                ((StationLevelsEntry)entriesListObj.get(listIdx+1)).timeValue ==
+                                  ((StationLevelsEntry)entriesListObj.get(listIdx)).timeValue)
+          {
+            ++listIdx;
+          }
+        }
         if(listIdx >= 0 && listIdx < entriesListObj.size())
         {     //index valid; create and return string
           final StationLevelsEntry entryObj =
