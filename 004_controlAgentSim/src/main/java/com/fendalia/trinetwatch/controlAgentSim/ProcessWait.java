@@ -10,8 +10,8 @@ package com.fendalia.trinetwatch.controlAgentSim;
 
 public class ProcessWait implements Runnable {
       private Process proc_;
-      private boolean procFinished_;
-      private int procExitVal_;
+      private volatile boolean procFinished_;
+      private volatile int procExitVal_;
 
       public ProcessWait(Process tmpProc)
       {
