@@ -102,7 +102,7 @@ public class ControlIniParser extends CfgFileParser
                 if( tType == StreamTokenizer.TT_EOF )
                 {
                     setUnexpectedEOFMsg();
-                    break;
+                    return false;
                 }
 
                 if( tType != StreamTokenizer.TT_WORD )
@@ -123,7 +123,7 @@ public class ControlIniParser extends CfgFileParser
                 {
                     // No level number; end the parse.
                     tType = StreamTokenizer.TT_EOF;
-                    break;
+                    return false;
                 }
                 // Start the vector list of level numbers.  There is at least one.
                 levelNumbersVec.add( tmpLevNum );
@@ -192,7 +192,7 @@ public class ControlIniParser extends CfgFileParser
                                 errorMessage += " (level number expected after ','" + ")";
                                 stopLoops = true;
                                 tType = StreamTokenizer.TT_EOF;
-                                break;
+                                return false;
                             }
                         }
                         else if ( previTok.equals( "number" ) )
@@ -202,7 +202,7 @@ public class ControlIniParser extends CfgFileParser
                             errorMessage += " (',' expected)";
                             stopLoops = true;
                             tType = StreamTokenizer.TT_EOF;
-                            break;
+                            return false;
                         }
                         else
                         {
@@ -246,7 +246,7 @@ public class ControlIniParser extends CfgFileParser
                     {
                         stopLoops = true;
                         tType = StreamTokenizer.TT_EOF;
-                        break;
+                        return false;
                     }
 
                     // Get the usage tags for the StationType data.
@@ -275,7 +275,7 @@ public class ControlIniParser extends CfgFileParser
                         {
                             stopLoops = true;
                             tType = StreamTokenizer.TT_EOF;
-                            break;
+                            return false;
                         }
 
                         // Get the script path/name.
@@ -370,7 +370,7 @@ public class ControlIniParser extends CfgFileParser
                 if( tType == StreamTokenizer.TT_EOF )
                 {
                     setUnexpectedEOFMsg();
-                    break;
+                    return false;
                 }
 
                 // At least one type must have been read. A following word other than [STATIONS]
@@ -483,7 +483,7 @@ public class ControlIniParser extends CfgFileParser
                                     errorMessage += " (',' expected)";
                                     stopLoops = true;
                                     tType = StreamTokenizer.TT_EOF;
-                                    break;
+                                    return false;
                                 }
                             }
                             else if ( tType == StreamTokenizer.TT_EOF )
@@ -526,6 +526,7 @@ public class ControlIniParser extends CfgFileParser
                         if ( tType == StreamTokenizer.TT_EOF )
                         {
                             setUnexpectedEOFMsg();
+                            return false;
                         }
                         break;
                     }
