@@ -232,9 +232,11 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
         lastTimestamp = vtb.timestamp;
       }
     }
-    // The map is updated before the comparison result is returned. Equal timestamps pass, so
+    // The map is updated only when the item is accepted. Equal timestamps pass, so
     // repeated values at the same second are kept.
-    lastTimestampMap.put(key, timestamp);
+    if (timestamp >= lastTimestamp) {
+      lastTimestampMap.put(key, timestamp);
+    }
     // ok only if timestamp >= lastTimestamp
     return (timestamp >= lastTimestamp);
   }
@@ -678,8 +680,8 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
   public List getParamsListForStation(ParamValues paramValuesObj, Station stationObj, GroupTable agentsTable)
   {
     final List<DynamicParamHolder> paramsList = new ArrayList<DynamicParamHolder>();
-    // This uses the shared sb field, which is also the run() thread's buffer, so it is reset right
-    // after use.
+    // This uses its own buffer, which is reset right after use.
+    final StringBuilder sb = new StringBuilder();
     ParamHistoryDbUtil.appendSelect(sb, "keys", "key");
     ParamHistoryDbUtil.addWhereLikeText(sb, "key",
         "'" + String.valueOf(stationObj.getShortName()).replace("'", "''") + "/" + "%'");
