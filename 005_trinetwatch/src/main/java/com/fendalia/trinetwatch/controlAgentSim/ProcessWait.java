@@ -11,10 +11,10 @@ public class ProcessWait implements Runnable
     private Process proc_;
     
     /** A flag to set when the process has finished */
-    private boolean procFinished_;
+    private volatile boolean procFinished_;
     
     /** The value returned by the process when it finished */
-    private int procExitVal_;
+    private volatile int procExitVal_;
 
 
     /**
