@@ -139,6 +139,8 @@ public class CtaSimRequestManager implements Runnable
     try
     {
       scriptProc = runtimeObj_.exec(scriptCmd);
+      UtilFns.drainStream(scriptProc.getInputStream());
+      UtilFns.drainStream(scriptProc.getErrorStream());
     }
     catch (IOException ioe)
     {

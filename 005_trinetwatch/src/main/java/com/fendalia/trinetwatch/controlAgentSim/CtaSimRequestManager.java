@@ -112,6 +112,8 @@ public class CtaSimRequestManager implements Runnable
         try
         {
             scriptProc = runtimeObj_.exec( cmdArray );
+            UtilFns.drainStream( scriptProc.getInputStream() );
+            UtilFns.drainStream( scriptProc.getErrorStream() );
         }
         catch ( IOException ioe )
         {
