@@ -47,7 +47,8 @@ public class ChannelMessagesTest
     final LevChange_consumer consumer = new LevChange_consumer(null, null, caSim);
     consumer.push(any("usage_change:XX-STA1:1"));
     assertEquals("1", sta1.getDynamicParam("UsageLevel").getData());
-    // ignored: another message, an unknown station
+    // ignored: no second ':', another message, an unknown station
+    consumer.push(any("USAGE_CHANGE:XX-STA1"));
     consumer.push(any("LEVEL_CHANGE:XX-STA1:3"));
     consumer.push(any("USAGE_CHANGE:XX-STA9:3"));
     assertEquals("1", sta1.getDynamicParam("UsageLevel").getData());
