@@ -213,12 +213,13 @@ public class ServerAgentsTest
                                        "Error:  Requested usage level \"Bogus\" is not a valid"));
     assertTrue(gui.setStationUsage("NO-STA", "Offline").startsWith("Error:  Station name"));
 
-    // while a request is pending another is refused; a result for another request id
-    // and an unknown result are ignored
+    // while a request is pending another is refused; an ACK without its timeout,
+    // a result for another request id and an unknown result are ignored
     assertEquals("", gui.setStationUsage("YY-STA4", "Offline"));
     final String id = take(ctaMsgs, "CTRL_MSG:YY-STA4:").split(":")[2];
     assertTrue(gui.setStationUsage("YY-STA4", "Offline").contains("already pending"));
     final String[][] msgWarnings = {
+      {"CTRL_RESULT:YY-STA4:" + id + ":CTASim:ACK:1", "Near timeout section"},
       {"CTRL_RESULT:YY-STA4:" + id + "0:CTASim:DONE", "The ID strings do not match"},
       {"CTRL_RESULT:YY-STA4:" + id + ":CTASim:BOGUS", "is not a valid message"},
     };
