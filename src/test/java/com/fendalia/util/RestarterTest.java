@@ -26,9 +26,10 @@ public class RestarterTest
   @Test
   public void restartsOnNonZeroExitAndRefusesSecondCopy() throws Exception
   {
-    // fails (exit 3) on its first run, ends cleanly on its second
+    // fails (exit 3) on its first run, after more output than a pipe holds; ends cleanly on
+    // its second
     rig.write("run/flaky.sh", "if [ -f run/ran1 ]; then touch run/ran2; exit 0; fi\n" +
-                              "touch run/ran1\nexit 3\n");
+                              "touch run/ran1\nseq 1 100000\nexit 3\n");
     final SystemRig.Proc restarter = rig.start(Restarter.class.getName(), name, "sh run/flaky.sh");
     assertTrue(restarter.output(), restarter.waitFor("Starting " + name, 10000));
 
