@@ -9,6 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.omg.CORBA.Any;
+import org.omg.CORBA.TRANSIENT;
 import org.omg.CosEventComm._PushConsumerImplBase;
 
 /** Keep-alive pushes: each registered push consumer is poked when the keep-alive thread wakes. */
@@ -25,6 +26,11 @@ public class PushConsumerKeepAliveTest
       final BlockingQueue<String> recv1 = new LinkedBlockingQueue<>(),
                                   recv2 = new LinkedBlockingQueue<>();
       final PushConsumerKeepAlive keepAlive = new PushConsumerKeepAlive();
+      // a consumer whose push fails with a CORBA system exception does not stop the others
+      keepAlive.addConsumer(new _PushConsumerImplBase() {
+        public void push(Any data) { throw new TRANSIENT(); }
+        public void disconnect_push_consumer() {}
+      }, orb);
       keepAlive.addConsumer(new _PushConsumerImplBase() {
         public void push(Any data) { recv1.add(data.extract_string()); }
         public void disconnect_push_consumer() {}
