@@ -61,6 +61,10 @@ public class EmailerTest
   @Test
   public void connectsThroughIorUrl() throws Exception
   {
+    // level tables whose first entries have no description
+    rig.write("conf/ruleset.ini", rig.read("conf/ruleset.ini")
+        .replace("    desc = \"Usage level not known\"\n", "")
+        .replace("    desc = \"No status available\"\n", ""));
     startServer();
     startEmailer("-g", rig.serve("run/gui_acceptor_ior.ref", null), "-a", "Good", "-y", "0.0005");
     // the stations and their levels, as the server has them
