@@ -42,7 +42,8 @@ public class ServerRunTest
     assertEquals("SeisNetWatch Server, Version 1.74", proc.output().trim());
   }
 
-  /** A bad setting, a missing stations file or a broken rule-set file stops the start. */
+  /** A bad setting, a missing stations file, a broken rule-set file or an IOR file that can't be
+   * written stops the start. */
   @Test
   public void badSettingsOrFilesStopTheStart() throws Exception
   {
@@ -55,6 +56,12 @@ public class ServerRunTest
     proc = rig.start(SERVER, "-c", "conf/NSI.conf", "-R", "conf/broken.ini");
     assertEquals(Integer.valueOf(0), proc.exitCode(30000));
     assertTrue(proc.output(), proc.output().contains("Error reading configuration files"));
+
+    // the channels are joined, but the IOR file can't be written: the server shuts down
+    rig.startManager();
+    proc = rig.start(SERVER, "-c", "conf/NSI.conf", "--guiAcceptorIORFile", "run/none/ior.ref");
+    assertEquals(proc.output(), Integer.valueOf(0), proc.exitCode(60000));
+    assertTrue(proc.output(), proc.output().contains("Error registering CORBA services"));
 
     rig.append("conf/NSI.conf", "\ninactivityTimeout=soon\n");
     proc = rig.start(SERVER, "-c", "conf/NSI.conf");
