@@ -23,7 +23,7 @@ public class CollectionAgentSimTest
   @Rule
   public final SystemRig rig = new SystemRig();
 
-  /** Job 15: -v, and CASim.conf names the log directory and the stations ini it reads. */
+  /** -v, and CASim.conf names the log directory and the stations ini it reads. */
   @Test
   public void versionAndStartupFiles() throws Exception
   {
@@ -40,7 +40,7 @@ public class CollectionAgentSimTest
   }
 
   /**
-   * Job 16: the server gathers the simulator's stations with their static parameters, takes its
+   * The server gathers the simulator's stations with their static parameters, takes its
    * dynamic-parameter passes and ID messages; USAGE_CHANGE and the console word "s" show there.
    */
   @Test
@@ -76,7 +76,7 @@ public class CollectionAgentSimTest
     gs.disconnect();
   }
 
-  /** Job 17: the console word "terminate", and a terminate message answered with TERM_CA_ACK. */
+  /** The console word "terminate", and a terminate message answered with TERM_CA_ACK. */
   @Test
   public void stopsOnTerminate() throws Exception
   {

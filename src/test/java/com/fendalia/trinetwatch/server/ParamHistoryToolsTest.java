@@ -170,7 +170,7 @@ public class ParamHistoryToolsTest
     return out;
   }
 
-  /** Job 28, daily files: the copy has the same files with the same records. */
+  /** ParamHistoryCopy to daily files: the copy has the same files with the same records. */
   @Test
   public void copyToDailyFiles() throws Exception
   {
@@ -184,7 +184,8 @@ public class ParamHistoryToolsTest
     assertTrue(new File(out, "STA1/Performance/params20260111.txt").isFile());
   }
 
-  /** Job 28, SQLite: with the factory property the copy is one params.sqlite of the same records. */
+  /** ParamHistoryCopy to SQLite: with the factory property the copy is one params.sqlite of the
+   * same records. */
   @Test
   public void copyToSQLite() throws Exception
   {
@@ -195,7 +196,7 @@ public class ParamHistoryToolsTest
     assertEquals(dailyRecords(in), sqliteRecords(new File(tmp.getRoot(), "copy/params.sqlite")));
   }
 
-  /** Job 29: each station's Performance history, from daily files and from SQLite. */
+  /** ParamHistoryTest: each station's Performance history, from daily files and from SQLite. */
   @Test
   public void listsPerformanceHistoryPerStation() throws Exception
   {

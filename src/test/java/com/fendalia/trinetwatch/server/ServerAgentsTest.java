@@ -46,7 +46,7 @@ public class ServerAgentsTest
                      "\"host\"=\"Test host\";\"installation\"=\"Test installation\"");
   }
 
-  /** Job 7: SP_GET_ALL, then SP_GET_STATION for the silent stations; SP_MSG fills a station. */
+  /** SP_GET_ALL, then SP_GET_STATION for the silent stations; SP_MSG fills a station. */
   @Test
   public void gathersStaticParameters() throws Exception
   {
@@ -57,7 +57,7 @@ public class ServerAgentsTest
     assertTrue(info, info.contains("\"Location\":\"Northfield\";\"Sensor\":\"Broadband\""));
   }
 
-  /** Job 8: DP_MSG gives parameters, status level from the criteria and usage level; ID_MSG
+  /** DP_MSG gives parameters, status level from the criteria and usage level; ID_MSG
    *  gives the agent's information; a DP_MSG for an unlisted station adds it. */
   @Test
   public void takesDynamicParametersAndAgentInfo() throws Exception
@@ -97,7 +97,7 @@ public class ServerAgentsTest
     }
   }
 
-  /** Job 10: setStationUsage sends CTRL_MSG; the CTRL_RESULT replies show in the results. */
+  /** setStationUsage sends CTRL_MSG; the CTRL_RESULT replies show in the results. */
   @Test
   public void usageControlFollowsControlAgent() throws Exception
   {
@@ -115,7 +115,7 @@ public class ServerAgentsTest
     assertEquals(-1, gui.getUsageTimeout("XX-STA1"));
   }
 
-  /** Job 11: groups and networks whose stations share a status level are reported. */
+  /** Groups and networks whose stations share a status level are reported. */
   @Test
   public void reportsSameStatusSubsets() throws Exception
   {

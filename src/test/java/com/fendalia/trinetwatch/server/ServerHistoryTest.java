@@ -19,7 +19,7 @@ public class ServerHistoryTest
   @Rule
   public final SystemRig rig = new SystemRig();
 
-  /** Job 12: history from the archive, before and after a restart that loads the archive. */
+  /** History from the archive, before and after a restart that loads the archive. */
   @Test
   public void archivesDynamicParamsAndLoadsThemAtStart() throws Exception
   {

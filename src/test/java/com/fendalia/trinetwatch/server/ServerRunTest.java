@@ -33,7 +33,7 @@ public class ServerRunTest
   @Rule
   public final SystemRig rig = new SystemRig();
 
-  /** Job 4: "-v" prints the version line and ends. */
+  /** "-v" prints the version line and ends. */
   @Test
   public void versionOption() throws Exception
   {
@@ -72,7 +72,7 @@ public class ServerRunTest
   }
 
   /**
-   * Jobs 6 and 9: the server joins the channels and writes the GUIAcceptor IOR file; a GUI client
+   * The server joins the channels and writes the GUIAcceptor IOR file; a GUI client
    * that reads it gets a GUIServices, and all 29 operations answer from the server's tables (the
    * shipped rule set and stations, the settings, and what the collection agent sent); a
    * disconnected or idle client is swept.
@@ -167,7 +167,7 @@ public class ServerRunTest
   }
 
   /**
-   * Job 5: changed rule-set and stations files are re-read while the server runs; a broken
+   * Changed rule-set and stations files are re-read while the server runs; a broken
    * stations file leaves the tables as they were.
    */
   @Test

@@ -30,7 +30,7 @@ public class ServerTerminateTest
     return termMsgs;
   }
 
-  /** Job 13: TERMINATE_SERVER stops the server, which answers TERM_SERVER_ACK. */
+  /** TERMINATE_SERVER stops the server, which answers TERM_SERVER_ACK. */
   @Test
   public void terminateServerMessageStopsServer() throws Exception
   {

@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** Job 14: the ServerTest main, run from conf/ as the README says. */
+/** The ServerTest main, run from conf/ as the README says. */
 public class ServerTestMainTest
 {
   @Rule
