@@ -54,8 +54,6 @@ class CTA2S_impl extends _PushConsumerImplBase
 		// check to make sure that we got good data back
 		if(dataString != null && dataString.length() >= 12)	
 		{
-			String tempSubString = dataString.substring(0, 12);
-			
 			// 12 is the length of "CTRL_RESULT:". Both TERMINATE labels are longer, so they reach
 			// these checks.
 			if(!dataString.startsWith("CTRL_RESULT:"))
@@ -73,14 +71,14 @@ class CTA2S_impl extends _PushConsumerImplBase
 				
 			
 			// SAMPLE MESSAGE:  "CTRL_RESULT:CIBO-HL:33:CIBO-HL:ACK:120:30"
-			int stationNameStart = 13;
+			int colonSearchStart = 13;
 			
 			// we have a winner, find the name of the station and stuff
-			int firstColon = dataString.indexOf(":", stationNameStart);
+			int firstColon = dataString.indexOf(":", colonSearchStart);
 			int secondColon = dataString.indexOf(":", firstColon+1);
 			int thirdColon = dataString.indexOf(":", secondColon+1);
 			String stationName = null;
-			String msgManHashId = null;
+			String msgManId = null;
 			String ctrlAgentName = null;
 			String ctrlCommand = null;
 			
@@ -102,7 +100,7 @@ class CTA2S_impl extends _PushConsumerImplBase
 				LogFile.getGlobalLogObj().debug("CTA2S_impl.push:  Message is:  '" + dataString + "'");
 				return;
 			}
-			msgManHashId = dataString.substring(firstColon+1, secondColon);
+			msgManId = dataString.substring(firstColon+1, secondColon);
 			
 			// get the agent name
 			if(thirdColon < 0)	// second colon is already known to be > 0
@@ -115,17 +113,17 @@ class CTA2S_impl extends _PushConsumerImplBase
 			
 			// grab the control string
 		
-			int finalColon = dataString.indexOf(":", thirdColon+1);
+			int fourthColon = dataString.indexOf(":", thirdColon+1);
 			int fifthColon = -1;
-			int ctrlAccepted = 0;
+			int ackUsageLevel = 0;
 			int ctrlTimeout = 0;
 			
 			// Without a further colon the command runs to the end of the string, as for DONE,
 			// FAILURE, TIMEOUT and INPROGRESS.
-			if(finalColon < 0)
+			if(fourthColon < 0)
 				ctrlCommand = dataString.substring(thirdColon+1, dataString.length());
 			else
-				ctrlCommand = dataString.substring(thirdColon+1, finalColon);
+				ctrlCommand = dataString.substring(thirdColon+1, fourthColon);
 			
 			// now that we have the station name, look up the CTA_Msg_Manager for
 			// the station name
@@ -142,7 +140,7 @@ class CTA2S_impl extends _PushConsumerImplBase
 			else
 			{
 				// make sure the message is meant for the current message manager
-				if(!stationMsgMan.getIdString().equals(msgManHashId))
+				if(!stationMsgMan.getIdString().equals(msgManId))
 				{				
 					// Results carrying another ID for the same station belong to a manager that
 					// has been replaced and are dropped.
@@ -173,7 +171,7 @@ class CTA2S_impl extends _PushConsumerImplBase
 				
 				// ACK must carry two more fields, usage level then timeout: ":120:30" gives 120
 				// and 30.
-				fifthColon = dataString.indexOf(":", finalColon+1);
+				fifthColon = dataString.indexOf(":", fourthColon+1);
 				if(fifthColon < 0)
 				{
 					LogFile.getGlobalLogObj().warning("CTA2S_impl.push:  Bad message format.  Near timeout section.");
@@ -181,14 +179,14 @@ class CTA2S_impl extends _PushConsumerImplBase
 					return;
 				}
 				
-				String ctrlAcceptStr =
-					dataString.substring(finalColon+1, fifthColon);
+				String ackUsageLevelStr =
+					dataString.substring(fourthColon+1, fifthColon);
 				String ctrlTimeoutStr =
 					dataString.substring(fifthColon+1, dataString.length());
 				
 				try
 				{
-					ctrlAccepted = Integer.parseInt(ctrlAcceptStr);
+					ackUsageLevel = Integer.parseInt(ackUsageLevelStr);
 					ctrlTimeout = Integer.parseInt(ctrlTimeoutStr);
 				}
 				catch(NumberFormatException nfe)
@@ -199,7 +197,7 @@ class CTA2S_impl extends _PushConsumerImplBase
 					return;
 				}
 				
-				stationMsgMan.reportAckMsg(ctrlAccepted, ctrlTimeout);	
+				stationMsgMan.reportAckMsg(ackUsageLevel, ctrlTimeout);	
 			}
 			// check for "FAILURE" command
 			else if(ctrlCommand.equals("FAILURE"))
