@@ -323,18 +323,18 @@ class CA2S_dp_impl extends _PushConsumerImplBase
                             break;
                         }
                         //get parameter name
-                        String sp_name = UtilFns.removeQuoteChars(
+                        String paramName = UtilFns.removeQuoteChars(
                                             subStr.substring(0,sIdx), true);
                         //get parameter data value
-                        String sp_data = UtilFns.removeQuoteChars(
+                        String paramData = UtilFns.removeQuoteChars(
                                             subStr.substring(sIdx+1), true);
                         // '?' stands for no value and is passed on as null.
-                        if(sp_data.equals("?")) //if null value sent
-                            sp_data = null; //then set string reference to null
+                        if(paramData.equals("?")) //if null value sent
+                            paramData = null; //then set string reference to null
                         //check for UsageLevel parameter
-                        if(sp_name.equals("UsageLevel"))
+                        if(paramName.equals("UsageLevel"))
                         {   //UsageLevel parameter; save new usage level value
-                            if(sp_data == null)     //if null datavalue then
+                            if(paramData == null)     //if null datavalue then
                             {   //reset to default usage level
                                 // A null tag resets the station to the default usage level.
                                 stationObj.setUsageLevel(serverObj, null);
@@ -344,7 +344,7 @@ class CA2S_dp_impl extends _PushConsumerImplBase
                                 // An unparsable level falls back to 0, which is still looked up
                                 // and applied.
                                 int lev = 0;
-                                try  { lev = Integer.parseInt(sp_data); }
+                                try  { lev = Integer.parseInt(paramData); }
                                 catch(NumberFormatException ex)
                                 {   //bad number in data value string; debug
                                     LogFile.getGlobalLogObj().
@@ -359,36 +359,36 @@ class CA2S_dp_impl extends _PushConsumerImplBase
                         //else any other non-UsageLevel parameter
                         else
                         {
-                            if (sp_name.startsWith("stationInfo.")) {
+                            if (paramName.startsWith("stationInfo.")) {
                                 // The 'stationInfo.' prefix is cut off by a fixed length and the
                                 // rest of the name goes to the parser. Tables are updated only
                                 // when parsing succeeded.
-                                String name = sp_name.substring(GUIServicesDefines.STATION_INFO_STR_LEN);
+                                String name = paramName.substring(GUIServicesDefines.STATION_INFO_STR_LEN);
                                 LogFile.getGlobalLogObj().info("CA2S_dp_impl.push():  Update station info parameter." +
-                                                               "  name: " + name + ", data: " + sp_data);
+                                                               "  name: " + name + ", data: " + paramData);
 
                                 StationInfoParser sInfoParser = serverObj.getStationInfoParser();
                                 if (sInfoParser == null) {
                                     LogFile.getGlobalLogObj().warning("CA2S_dp_impl.push():  Station information parser is not available." +
-                                                                      "  name: " + name + ", data: " + sp_data);
+                                                                      "  name: " + name + ", data: " + paramData);
 
-                                } else if (sInfoParser.parseStationInfo(stationObj, name, sp_data, true, LogFile.getGlobalLogObj()) == null) {
+                                } else if (sInfoParser.parseStationInfo(stationObj, name, paramData, true, LogFile.getGlobalLogObj()) == null) {
                                     LogFile.getGlobalLogObj().warning("CA2S_dp_impl.push():  Unable to update station information." +
-                                                                      "  name: " + name + ", data: " + sp_data);
+                                                                      "  name: " + name + ", data: " + paramData);
 
                                 } else if (!sInfoParser.updateTables(stationObj, LogFile.getGlobalLogObj())) {
                                     LogFile.getGlobalLogObj().warning("CA2S_dp_impl.push():  Unable to update tables." +
-                                                                      "  name: " + name + ", data: " + sp_data);
+                                                                      "  name: " + name + ", data: " + paramData);
                                 }
                             }
                             // Every non-UsageLevel parameter, including the stationInfo ones
                             // handled above, is also applied as a dynamic parameter.
-                            if(!stationObj.updateDynamicParam(serverObj, sp_name,
-                                                                sp_data, agentObj))
+                            if(!stationObj.updateDynamicParam(serverObj, paramName,
+                                                                paramData, agentObj))
                             {   //dynamic parameter not updated (could be bad name)
                                 LogFile.getGlobalLogObj().warning("CA2S_dp_impl.push():"+
                                                 "  Unable to update dynamic parameter."+
-                                                "  name: "+sp_name+", data: "+sp_data);
+                                                "  name: "+paramName+", data: "+paramData);
                             }
                         }
                     }       //for(int pCount=0; pCount<pNumb; ++pCount) - for each param.

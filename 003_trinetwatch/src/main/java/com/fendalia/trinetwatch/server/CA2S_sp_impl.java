@@ -90,7 +90,7 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 
 		// pull it out and start parsing
 
-		int colonChar = -1;
+		int colonPos = -1;
 		String dataString = null;
 
 		try
@@ -142,9 +142,9 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 
 						// now find the required colons
 
-						colonChar = UtilFns.findCharPos(dataString, ':', 
+						colonPos = UtilFns.findCharPos(dataString, ':', 
 							messageLabel.length());
-						if (colonChar < 0)
+						if (colonPos < 0)
 						{
 							LogFile.getGlobalLogObj().warning(
 								"CA2S_sp_impl.push:  The message received is not "
@@ -156,9 +156,9 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 							return;
 						}
 										
-						int secondColonChar = UtilFns.findCharPos(
-							dataString, ':', colonChar+1);
-						if (secondColonChar < 0)
+						int secondColonPos = UtilFns.findCharPos(
+							dataString, ':', colonPos+1);
+						if (secondColonPos < 0)
 						{
 							LogFile.getGlobalLogObj().warning(
 								"CA2S_sp_impl.push:  The message received is not "
@@ -172,15 +172,15 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 
 						// Quote characters are stripped from the agent name and from parameter
 						// names and values, but not from the station name.
-						String ctrlAgentName = UtilFns.removeQuoteChars(
+						String agentName = UtilFns.removeQuoteChars(
 							dataString.substring(messageLabel.length(), 
-							colonChar), true);
-						String stationNameStr = dataString.substring(colonChar+1,
-							secondColonChar);
+							colonPos), true);
+						String stationNameStr = dataString.substring(colonPos+1,
+							secondColonPos);
 
 						// make sure that there is more than just these elements there
 
-						if (secondColonChar+1 > length)
+						if (secondColonPos+1 > length)
 						{
 							LogFile.getGlobalLogObj().warning(
 								"CA2S_sp_impl.push:  The message received is not "
@@ -193,9 +193,9 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 						}
 
 						// now the number of parameters to expect
-						int startIndex = secondColonChar + 1;
-						int thirdColonChar = UtilFns.findCharPos(dataString, ':', startIndex);
-						if (thirdColonChar < 0)
+						int startIndex = secondColonPos + 1;
+						int thirdColonPos = UtilFns.findCharPos(dataString, ':', startIndex);
+						if (thirdColonPos < 0)
 						{
 							LogFile.getGlobalLogObj().warning("CA2S_sp_impl.push:  The message received is not well formed.");
 							LogFile.getGlobalLogObj().debug(
@@ -205,7 +205,7 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 						}
 
 						int numOfParams = 0;
-						String numOfParamsStr = dataString.substring(startIndex, thirdColonChar);
+						String numOfParamsStr = dataString.substring(startIndex, thirdColonPos);
 
 						try
 						{
@@ -257,11 +257,11 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 							// A network is made from the text before the first hyphen, e.g.
 							// "CIBO-HL" joins network "CIBO". A hyphen at index 0 makes no
 							// network.
-							int len;
+							int dashPos;
 							// if the station name has a hyphen in it, then
 							//  create a network for it
-							if((len=stationNameStr.indexOf('-')) > 0)
-								networksTable.add(stationObj, stationNameStr.substring(0, len));
+							if((dashPos=stationNameStr.indexOf('-')) > 0)
+								networksTable.add(stationObj, stationNameStr.substring(0, dashPos));
 							
 							LogFile.getGlobalLogObj().info(
 								"CA2S_sp_impl.push:  New dynamically-created "
@@ -270,14 +270,14 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 						}
 
 						// now retrieve/create the agent object to hold the ctrl time value
-						if((sTableObj = agentsTable.get(ctrlAgentName)) instanceof AgentInfo)
+						if((sTableObj = agentsTable.get(agentName)) instanceof AgentInfo)
 							agentObj = (AgentInfo)sTableObj;
 						else
 						{
 							// Created when there is no entry for the agent or the entry is not an
 							// AgentInfo.
-							agentObj = new AgentInfo(ctrlAgentName);
-							agentsTable.add(ctrlAgentName, agentObj);
+							agentObj = new AgentInfo(agentName);
+							agentsTable.add(agentName, agentObj);
 						}
 
 						agentObj.setSPMsgTime(timeVal);
@@ -292,12 +292,12 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 						int i=0;
 						// Each pass starts one past the previous separator: the fourth colon
 						// first, then each ';' in turn.
-						int semiColonChar2 = thirdColonChar;
+						int semiColonPos = thirdColonPos;
 						while (i < numOfParams)
 						{
 							// if there are no more semi-colons, then it isn't right
 
-							if (semiColonChar2 > length)
+							if (semiColonPos > length)
 							{
 								LogFile.getGlobalLogObj().warning(
 									"CA2S_sp_impl.push:  The message received is not "
@@ -310,10 +310,10 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 							}
 
 							// now drop to the next segment and deal with it
-							startIndex = semiColonChar2 + 1;
-							semiColonChar2 = UtilFns.findCharPos(dataString, ';', startIndex);
+							startIndex = semiColonPos + 1;
+							semiColonPos = UtilFns.findCharPos(dataString, ';', startIndex);
 							// A missing ';' is accepted only for the last expected parameter.
-							if (semiColonChar2 < 0 && i+1 != numOfParams)
+							if (semiColonPos < 0 && i+1 != numOfParams)
 							{
 								LogFile.getGlobalLogObj().warning(
 									"CA2S_sp_impl.push:  The message received is not "
@@ -332,20 +332,20 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 							// Only the last parameter may run to the end of the string. If it ends
 							// with ';' instead, it stops there and the check after the loop looks
 							// for trailing text.
-							if (numOfParams-1 == i && semiColonChar2 <= 0)
+							if (numOfParams-1 == i && semiColonPos <= 0)
 							{
 								paramStr = dataString.substring(startIndex);
 							}
 							else
 							{
-								paramStr = dataString.substring(startIndex, semiColonChar2);
+								paramStr = dataString.substring(startIndex, semiColonPos);
 							}
 
 							// find the '='
 
-							int equalsChar = UtilFns.findCharPos(paramStr, '=');
+							int equalsPos = UtilFns.findCharPos(paramStr, '=');
 
-							if (equalsChar < 0)
+							if (equalsPos < 0)
 							{
 								LogFile.getGlobalLogObj().warning(
 									"CA2S_sp_impl.push:  The message received is not "
@@ -357,8 +357,8 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 								return;
 							}
 
-							paramName = paramStr.substring(0, equalsChar);
-							paramData = paramStr.substring(equalsChar+1);
+							paramName = paramStr.substring(0, equalsPos);
+							paramData = paramStr.substring(equalsPos+1);
 
 							// Parameters handled before a later parse error stay on the station. A
 							// name repeated within one message is compared against its first
@@ -448,9 +448,9 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 						// parameters were read. Any character beyond it is extra data, which is
 						// warned about but does not stop processing. A last parameter that ran to
 						// the end leaves this at -1 and skips the check.
-						if (semiColonChar2 > 0)
+						if (semiColonPos > 0)
 						{
-							if (++semiColonChar2 < length)
+							if (++semiColonPos < length)
 							{
 								LogFile.getGlobalLogObj().warning(
 									"CA2S_sp_impl.push:  Extra data after last expected "

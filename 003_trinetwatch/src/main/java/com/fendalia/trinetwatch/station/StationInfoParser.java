@@ -446,16 +446,16 @@ public class StationInfoParser extends CfgFileParser
                 }
             }
         }
-        final int len;                //add station name to networks table:
+        final int dashPos;            //add station name to networks table:
         // The network name is the text before the first '-': "CI-PAS" goes into network "CI".
         // Names without '-' or starting with '-' get no network. The result of the network add is
         // not checked.
         if((nameString=stationObj.getShortName()) != null &&
-                                      (len=nameString.indexOf('-')) > 0)
+                                      (dashPos=nameString.indexOf('-')) > 0)
         {      //station name has "-" character (for network-name prefix)
                  //add network info for station
             localNetworksTable.add(stationObj,
-                                            nameString.substring(0,len));
+                                            nameString.substring(0,dashPos));
         }
         // Only the public overload sets this flag.
         if(updateTimeFlag)
