@@ -165,9 +165,9 @@ public class GUIServices_impl extends _GUIServicesImplBase
       if ((cfgHoldObj = cfgParamEnum.nextElement()) instanceof StaticParameter)
       {
         StaticParameter cfgHold = (StaticParameter)cfgHoldObj;
-        String daName = UtilFns.insertQuoteChars(cfgHold.getName(), QUOTABLE_CHARS);
-        String daData = UtilFns.insertQuoteChars(cfgHold.getData(), QUOTABLE_CHARS);
-        retBuff.append(";\"" + daName + "\":\"" + daData + "\"");
+        String quotedName = UtilFns.insertQuoteChars(cfgHold.getName(), QUOTABLE_CHARS);
+        String quotedData = UtilFns.insertQuoteChars(cfgHold.getData(), QUOTABLE_CHARS);
+        retBuff.append(";\"" + quotedName + "\":\"" + quotedData + "\"");
       }
     }
     
@@ -178,9 +178,9 @@ public class GUIServices_impl extends _GUIServicesImplBase
       if ((spHoldObj = statParamEnum.nextElement()) instanceof StaticParameter)
       {
         StaticParameter spHold = (StaticParameter)spHoldObj;
-        String daName = UtilFns.insertQuoteChars(spHold.getName(), QUOTABLE_CHARS);
-        String daData = UtilFns.insertQuoteChars(spHold.getData(), QUOTABLE_CHARS);
-        retBuff.append(";\"" + daName + "\":\"" + daData + "\"");
+        String quotedName = UtilFns.insertQuoteChars(spHold.getName(), QUOTABLE_CHARS);
+        String quotedData = UtilFns.insertQuoteChars(spHold.getData(), QUOTABLE_CHARS);
+        retBuff.append(";\"" + quotedName + "\":\"" + quotedData + "\"");
       }
     }
     return retBuff.toString();
@@ -431,13 +431,13 @@ public class GUIServices_impl extends _GUIServicesImplBase
     }
     
 
-    CTA_Msg_Manager tmpManage = new CTA_Msg_Manager(serverObj_, ctrlStation);
+    CTA_Msg_Manager msgManager = new CTA_Msg_Manager(serverObj_, ctrlStation);
     S2CTA_impl ctaReqObj = serverObj_.getCTARequestObj();
     // When the send fails, the message manager is terminated with the same error text before the
     // error is returned.
-    if (!ctaReqObj.sendRequest(ctrlStation.getShortName(), tmpManage.getIdString(), uLevel.getValue()))
+    if (!ctaReqObj.sendRequest(ctrlStation.getShortName(), msgManager.getIdString(), uLevel.getValue()))
     {
-      tmpManage.terminateThread("Error:  Could not successfully send message to control agent.");
+      msgManager.terminateThread("Error:  Could not successfully send message to control agent.");
       LogFile.getGlobalLogObj().warning("GUIServices_impl.setStationUsage():  Error:  Could not successfully send message to control agent.");
       
       return "Error:  Could not successfully send message to control agent.";
@@ -466,9 +466,7 @@ public class GUIServices_impl extends _GUIServicesImplBase
       return "Error:  Unable to match station name \"" + stationName + "\".";
     }
     
-    String uResMsg = stationObj.getUsageResultMsg();
-    
-    return uResMsg;
+    return stationObj.getUsageResultMsg();
   }
   
 

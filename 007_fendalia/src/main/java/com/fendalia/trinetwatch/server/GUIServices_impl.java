@@ -145,9 +145,9 @@ public class GUIServices_impl extends _GUIServicesImplBase {
          Object cfgHoldObj = cfgParamEnum.nextElement();
          if (cfgHoldObj instanceof StaticParameter) {
             StaticParameter cfgHold = (StaticParameter)cfgHoldObj;
-            String daName = UtilFns.insertQuoteChars(cfgHold.getName(), QUOTABLE_CHARS);
-            String daData = UtilFns.insertQuoteChars(cfgHold.getData(), QUOTABLE_CHARS);
-            retBuff.append(";\"" + daName + "\":\"" + daData + "\"");
+            String quotedName = UtilFns.insertQuoteChars(cfgHold.getName(), QUOTABLE_CHARS);
+            String quotedData = UtilFns.insertQuoteChars(cfgHold.getData(), QUOTABLE_CHARS);
+            retBuff.append(";\"" + quotedName + "\":\"" + quotedData + "\"");
          }
       }
 
@@ -155,9 +155,9 @@ public class GUIServices_impl extends _GUIServicesImplBase {
          Object spHoldObj = statParamEnum.nextElement();
          if (spHoldObj instanceof StaticParameter) {
             StaticParameter spHold = (StaticParameter)spHoldObj;
-            String daName = UtilFns.insertQuoteChars(spHold.getName(), QUOTABLE_CHARS);
-            String daData = UtilFns.insertQuoteChars(spHold.getData(), QUOTABLE_CHARS);
-            retBuff.append(";\"" + daName + "\":\"" + daData + "\"");
+            String quotedName = UtilFns.insertQuoteChars(spHold.getName(), QUOTABLE_CHARS);
+            String quotedData = UtilFns.insertQuoteChars(spHold.getData(), QUOTABLE_CHARS);
+            retBuff.append(";\"" + quotedName + "\":\"" + quotedData + "\"");
          }
       }
 
@@ -373,14 +373,14 @@ public class GUIServices_impl extends _GUIServicesImplBase {
          return "Error:  A change usage request is already pending on station \"" + stationName + "\"";
       }
 
-      CTA_Msg_Manager tmpManage = new CTA_Msg_Manager(serverObj_, ctrlStation);
+      CTA_Msg_Manager msgManager = new CTA_Msg_Manager(serverObj_, ctrlStation);
 
       S2CTA_impl ctaReqObj = serverObj_.getCTARequestObj();
       // On a failed send, the manager thread is ended with the same error text that goes back to
       // the client.
-      if (!ctaReqObj.sendRequest(ctrlStation.getShortName(), tmpManage.getIdString(),
+      if (!ctaReqObj.sendRequest(ctrlStation.getShortName(), msgManager.getIdString(),
                                  uLevel.getValue())) {
-         tmpManage.terminateThread("Error:  Could not successfully send message to control agent.");
+         msgManager.terminateThread("Error:  Could not successfully send message to control agent.");
          LogFile.getGlobalLogObj().warning("GUIServices_impl.setStationUsage():  " + "Error:  Could not successfully send message to control agent.");
          return "Error:  Could not successfully send message to control agent.";
       }
@@ -404,9 +404,7 @@ public class GUIServices_impl extends _GUIServicesImplBase {
          return "Error:  Unable to match station name \"" + stationName + "\".";
       }
 
-      String uResMsg = stationObj.getUsageResultMsg();
-
-      return uResMsg;
+      return stationObj.getUsageResultMsg();
    }
 
    public int getUsageTimeout(String stationName) {
