@@ -60,7 +60,7 @@ public class Restarter  {
 						{    
 							try
 							{
-								Thread.sleep((long)(3000)); // wait three seconds
+								Thread.sleep(3000); // wait three seconds
 							}
 							catch(InterruptedException ex)
 							{
@@ -76,7 +76,7 @@ public class Restarter  {
 								{
 									// A nonzero exit waits 10 seconds before the outer loop starts
 									// the command again.
-									Thread.sleep((long)(10 * 1000)); // wait 10 seconds
+									Thread.sleep(10 * 1000); // wait 10 seconds
 								}
 								catch(InterruptedException ex)
 								{

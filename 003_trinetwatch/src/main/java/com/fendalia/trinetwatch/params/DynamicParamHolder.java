@@ -408,7 +408,7 @@ public class DynamicParamHolder implements Serializable,Comparable
       // Data that is not a Number raises ClassCastException and gives null; a null value passes
       // the cast.
       lastStatusLevel = critTable.useValToStatus(uLevel,
-                          (Number)(Number)dParameter.getData());
+                          (Number)dParameter.getData());
     }
     catch(ClassCastException ex)
     {
@@ -430,7 +430,7 @@ public class DynamicParamHolder implements Serializable,Comparable
     try
     {        //perform and return query result
       return (critTable != null) ? critTable.useValToStatus(uLevel,
-                              (Number)(Number)dParameter.getData()) : null;
+                              (Number)dParameter.getData()) : null;
     }
     catch(ClassCastException ex)
     {

@@ -827,7 +827,7 @@ public class GUIServices_impl extends _GUIServicesImplBase
     // An unknown status level name gives "". A known one always produces at least the time prefix.
     if (!sTable.containsKey(statusLevelStr))
       return "";
-    StatusLevelTag sLevelObj = (StatusLevelTag)sTable.get(statusLevelStr);
+    StatusLevelTag sLevelObj = sTable.get(statusLevelStr);
     StringBuffer buff = new StringBuffer(Long.toString(lastUsageTime));
     
     // If the same-status flag is off, the reply is only the time prefix. Otherwise only subsets
@@ -899,7 +899,7 @@ public class GUIServices_impl extends _GUIServicesImplBase
         
         if (sTable.containsKey((String)dStatBlkObj.dataObj))
         {
-          StatusLevelTag sLevelObj = (StatusLevelTag)sTable.get((String)dStatBlkObj.dataObj);
+          StatusLevelTag sLevelObj = sTable.get((String)dStatBlkObj.dataObj);
           
 
 
@@ -924,7 +924,7 @@ public class GUIServices_impl extends _GUIServicesImplBase
         
         if (uTable.containsKey((String)usageStatBlkObj.dataObj))
         {
-          UsageLevelTag uLevelObj = (UsageLevelTag)uTable.get((String)usageStatBlkObj.dataObj);
+          UsageLevelTag uLevelObj = uTable.get((String)usageStatBlkObj.dataObj);
           
 
 

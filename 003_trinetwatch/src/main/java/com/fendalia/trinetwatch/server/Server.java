@@ -864,7 +864,7 @@ public class Server implements ParamValues
     setHiLoUsageLevs();
 
     //default rule set object:
-    defRuleSetObj = (RuleSet)ruleSetTable.get(DEF_RULESET_NAME);
+    defRuleSetObj = ruleSetTable.get(DEF_RULESET_NAME);
     // With no rule set named DefaultRuleSet, the enumeration of ruleSetTable is consulted instead.
     // With an empty table defRuleSetObj stays null.
     if(defRuleSetObj == null)

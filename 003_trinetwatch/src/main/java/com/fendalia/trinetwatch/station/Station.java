@@ -1240,7 +1240,7 @@ public class Station
         while(iterObj.hasNext())
         {     //get next element; update parameter from history
           final DynamicParamHolder dParamHolderObj =
-                         (DynamicParamHolder)(DynamicParamHolder)iterObj.next();
+                         (DynamicParamHolder)iterObj.next();
           if(dParamHolderObj.updateFromNewestHistoryItem(minTimeVal))
           {     //value updated OK
             // Replays each parameter through the normal update path, which recomputes the status

@@ -223,7 +223,7 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
     long lastTimestamp = 0;
     Long value = lastTimestampMap.get(key);
     if (value != null) {
-      lastTimestamp = (long)value;
+      lastTimestamp = value;
     } else {
       // On the first sight of a key, the newest stored row in the database sets the baseline. With
       // no stored row the baseline is 0, so the item passes.
