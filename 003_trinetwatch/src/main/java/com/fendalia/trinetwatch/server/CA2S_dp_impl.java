@@ -101,7 +101,7 @@ class CA2S_dp_impl extends _PushConsumerImplBase
         //save current time for later use
         final long timeVal = System.currentTimeMillis();
         //check if message was received or not (must hold at least a header)
-        if(msg == null || msg.length() < 7)
+        if(msg == null || msg.length() < Server.minEanDpMsgLength)
         {   //message not received or truncated early
             // Seven characters is the length of the 'DP_MSG:' or 'ID_MSG:' header, so shorter text
             // cannot be a valid message.

@@ -113,7 +113,7 @@ class CA2S_sp_impl extends _PushConsumerImplBase
 
 				// 7 is the length of "SP_MSG:". Shorter strings are rejected outright, while both
 				// TERMINATE labels are longer and pass this test.
-				if (length >= 7)
+				if (length >= Server.minEanSpMsgLength)
 				{
 					if (!dataString.startsWith(messageLabel))
 					{

@@ -52,7 +52,7 @@ class CTA2S_impl extends _PushConsumerImplBase
 		}
 		
 		// check to make sure that we got good data back
-		if(dataString != null && dataString.length() >= 12)	
+		if(dataString != null && dataString.length() >= Server.minCtrlResultMsgLength)	
 		{
 			// 12 is the length of "CTRL_RESULT:". Both TERMINATE labels are longer, so they reach
 			// these checks.
@@ -91,7 +91,7 @@ class CTA2S_impl extends _PushConsumerImplBase
 			}
 			// The name runs from index 12, just after the label, to firstColon. The colon search
 			// began at 13, so the name is at least one character long.
-			stationName = dataString.substring(12, firstColon);
+			stationName = dataString.substring(Server.minCtrlResultMsgLength, firstColon);
 			
 			// get the ID string
 			if(secondColon < 0)	// firstColon is already known to be > 0

@@ -187,7 +187,7 @@ class CTA_Msg_Manager implements Runnable{
     LogFile.getGlobalLogObj().debug("CTA_Msg_Manager.run:  Method entered.  New thread started for station " + stationObj_.
                                     getShortName() + ".");
     // Ack wait in seconds; run() converts it to milliseconds for sleep.
-    int naptime = 30;   //number of seconds to wait for the Ack message
+    int naptime = Server.ControlAckTimeout;   //number of seconds to wait for the Ack message
     boolean finnishedWhile = false;
     long startTime = UtilFns.getSystemTimeSec();   //elapsed time is measured from here
     long totalElapsedTime = 0;

@@ -868,10 +868,10 @@ public class GUIServices_impl extends _GUIServicesImplBase
     // start of the (GMT) day containing the requested time
     Calendar calObj = Calendar.getInstance(UtilFns.GMT_TIME_ZONE_OBJ);
     calObj.setTime(new Date(longTimeVal * 1000L));
-    calObj.set(11, 0);
-    calObj.set(12, 0);
-    calObj.set(13, 0);
-    calObj.set(14, 0);
+    calObj.set(Calendar.HOUR_OF_DAY, 0);
+    calObj.set(Calendar.MINUTE, 0);
+    calObj.set(Calendar.SECOND, 0);
+    calObj.set(Calendar.MILLISECOND, 0);
     long prefetchTimeVal;
     // Adding 999 before dividing rounds milliseconds up to whole seconds. At midnight the
     // millisecond part is zero, so the result is exact.
@@ -998,10 +998,10 @@ public class GUIServices_impl extends _GUIServicesImplBase
     // Same midnight-GMT prefetch start as in getStationSnapshot.
     Calendar calObj = Calendar.getInstance(UtilFns.GMT_TIME_ZONE_OBJ);
     calObj.setTime(new Date(longTimeVal * 1000L));
-    calObj.set(11, 0);
-    calObj.set(12, 0);
-    calObj.set(13, 0);
-    calObj.set(14, 0);
+    calObj.set(Calendar.HOUR_OF_DAY, 0);
+    calObj.set(Calendar.MINUTE, 0);
+    calObj.set(Calendar.SECOND, 0);
+    calObj.set(Calendar.MILLISECOND, 0);
     
     long prefetchTimeVal = (calObj.getTime().getTime() + 999L) / 1000L;
     

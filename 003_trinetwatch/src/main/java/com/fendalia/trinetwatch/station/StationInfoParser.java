@@ -10,6 +10,7 @@ import com.fendalia.util.VectorSet;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StreamTokenizer;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -140,9 +141,9 @@ public class StationInfoParser extends CfgFileParser
                 tokenType = inTokens.nextToken();
                 while(true)
                 {  //loop for each line until file ends
-                    if(tokenType == -1)     //if EOF token found then
+                    if(tokenType == StreamTokenizer.TT_EOF)     //if EOF token found then
                         break;                  //exit loop
-                    if(tokenType != -3)
+                    if(tokenType != StreamTokenizer.TT_WORD)
                     {  //line does not begin with string or quote
                         setIllegalCharMsg(tokenType);
                         return false;
@@ -246,7 +247,7 @@ public class StationInfoParser extends CfgFileParser
         final Station stationObj = new Station(shortName,defaultUsageLevel,null);
         String leftString;
                  //get tokens until next '[' station line
-        while((tokenType=inTokens.nextToken()) == -3 &&
+        while((tokenType=inTokens.nextToken()) == StreamTokenizer.TT_WORD &&
                                        (leftString =
                                        inTokens.getNonNullTokenString()).
                                                           charAt(0) != '[')
