@@ -285,7 +285,7 @@ public class Server implements ParamValues
   private static final CfgPropItem evtChOrbIPAddressProp =
                                     cfgProps.add("evtChOrbIPAddress", "", false);
 
-  /** ORB 'acsorb' configuration file property. */
+  /** ORBacus configuration file property. */
   private static final CfgPropItem orbAcusConfFileProp =
                              cfgProps.add("orbConfig", "orb.config", false);
 
@@ -2077,7 +2077,7 @@ public class Server implements ParamValues
 
   /**
    * Gets the full path to the ORB config file.
-   * @return the full path to the 'acsorb' configuration file used by the Server.
+   * @return the full path to the ORBacus configuration file used by the Server.
    */
   public String getOrbCfgFilePath()
   {
