@@ -34,16 +34,16 @@ public class ParamHistoryDbUtil implements ParamHistoryDbConst
      * @param sb
      * @param columnName
      *            param name
-     * @param orderTableFlag
+     * @param descendingFlag
      *            true for descending order
      */
     public static void addOrderByText(StringBuilder sb, String columnName,
-            boolean orderTableFlag)
+            boolean descendingFlag)
     {
         sb.append(ORDER_BY_TEXT);
         sb.append(columnName);
         // Without the flag, no direction is written, so SQLite sorts ascending.
-        if (orderTableFlag)
+        if (descendingFlag)
         {
             sb.append(" DESC");
         }
