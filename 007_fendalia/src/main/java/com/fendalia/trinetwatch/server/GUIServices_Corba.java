@@ -48,8 +48,8 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getAgentInfo(String agentName, int queryMode) {
-    return gs.getAgentInfo(agentName, queryMode);
+  public String getAgentInfo(String agentName, int timeVal) {
+    return gs.getAgentInfo(agentName, timeVal);
   }
 
   @Override
@@ -58,13 +58,13 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getAllStationsSnapshot(int queryMode) {
-    return gs.getAllStationsSnapshot(queryMode);
+  public String getAllStationsSnapshot(int timeVal) {
+    return gs.getAllStationsSnapshot(timeVal);
   }
 
   @Override
-  public String getAllStationsUpdate(int queryMode) {
-    return gs.getAllStationsUpdate(queryMode);
+  public String getAllStationsUpdate(int timeVal) {
+    return gs.getAllStationsUpdate(timeVal);
   }
 
   @Override
@@ -73,8 +73,8 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getExtendedAllStationsUpdate(int queryMode) {
-    return gs.getExtendedAllStationsUpdate(queryMode);
+  public String getExtendedAllStationsUpdate(int timeVal) {
+    return gs.getExtendedAllStationsUpdate(timeVal);
   }
 
   @Override
@@ -98,8 +98,8 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getParameterCompSet(String stationName, String nameStr) {
-    return gs.getParameterCompSet(stationName, nameStr);
+  public String getParameterCompSet(String stationName, String paramName) {
+    return gs.getParameterCompSet(stationName, paramName);
   }
 
   @Override
@@ -108,8 +108,8 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getParameterHistory(String stationName, String parameterName, int startIdx, int endIdx) {
-    return gs.getParameterHistory(stationName, parameterName, startIdx, endIdx);
+  public String getParameterHistory(String stationName, String parameterName, int startSecs, int endSecs) {
+    return gs.getParameterHistory(stationName, parameterName, startSecs, endSecs);
   }
 
   /**
@@ -118,8 +118,8 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
    */
   @Override
   public void getParameterInformation(String stationName, String parameterName,
-      LongHolder firstIdx, LongHolder lastIdx, IntHolder numPoints) {
-    gs.getParameterInformation(stationName, parameterName, firstIdx, lastIdx, numPoints);
+      LongHolder startSecs, LongHolder endSecs, IntHolder numPoints) {
+    gs.getParameterInformation(stationName, parameterName, startSecs, endSecs, numPoints);
   }
 
   @Override
@@ -128,13 +128,13 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getPropValuesList(String facType) {
-    return gs.getPropValuesList(facType);
+  public String getPropValuesList(String propName) {
+    return gs.getPropValuesList(propName);
   }
 
   @Override
-  public String getSameStatusSubsets(int queryMode, String propName) {
-    return gs.getSameStatusSubsets(queryMode, propName);
+  public String getSameStatusSubsets(int timeVal, String statusLevelStr) {
+    return gs.getSameStatusSubsets(timeVal, statusLevelStr);
   }
 
   @Override
@@ -143,8 +143,8 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getStationChgdParams(String stationName, int queryMode) {
-    return gs.getStationChgdParams(stationName, queryMode);
+  public String getStationChgdParams(String stationName, int timeVal) {
+    return gs.getStationChgdParams(stationName, timeVal);
   }
 
   @Override
@@ -158,13 +158,13 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getStationSnapshot(String stationName, int queryMode) {
-    return gs.getStationSnapshot(stationName, queryMode);
+  public String getStationSnapshot(String stationName, int timeVal) {
+    return gs.getStationSnapshot(stationName, timeVal);
   }
 
   @Override
-  public String getStationUpdate(String stationName, int queryMode) {
-    return gs.getStationUpdate(stationName, queryMode);
+  public String getStationUpdate(String stationName, int timeVal) {
+    return gs.getStationUpdate(stationName, timeVal);
   }
 
   @Override
@@ -178,8 +178,8 @@ public class GUIServices_Corba extends _GUIServicesImplBase implements org.omg.C
   }
 
   @Override
-  public String getSubsetStationsUpdate(int queryMode, String propName, int compCode, String valStr) {
-    return gs.getSubsetStationsUpdate(queryMode, propName, compCode, valStr);
+  public String getSubsetStationsUpdate(int timeVal, String propName, int compCode, String valStr) {
+    return gs.getSubsetStationsUpdate(timeVal, propName, compCode, valStr);
   }
 
   @Override
