@@ -295,8 +295,7 @@ public class ParamHistoryTable implements ParamHistory {
 	if (am == null) {
 	    return null;
 	}
-	final Vector vec = am.getArchivedItemsVector(startDate, endDate);
-	return vec;
+	return am.getArchivedItemsVector(startDate, endDate);
     }
 
     /**
@@ -308,9 +307,7 @@ public class ParamHistoryTable implements ParamHistory {
 	if (am == null) {
 	    return null;
 	}
-	final Object item = am.getNewestItemInEntireArchive();
-	// An item that is not a ValueTimeBlock is reported as no history.
-	return (item instanceof ValueTimeBlock) ? ((ValueTimeBlock)item) : null;
+	return am.getNewestItemInEntireArchive();
     }
 
     /**

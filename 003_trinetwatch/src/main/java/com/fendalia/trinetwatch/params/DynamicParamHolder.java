@@ -62,8 +62,7 @@ public class DynamicParamHolder implements Serializable,Comparable
   protected static String getHolderName(String name,AgentInfo agentObj)
   {
     // The result is "[<agent long name>]: <name>", or just the name when there is no agent.
-    final String holderName = buildHolderName(name,agentObj);
-    return holderName;
+    return buildHolderName(name,agentObj);
   }
 
   /**
@@ -94,9 +93,7 @@ public class DynamicParamHolder implements Serializable,Comparable
    */
   protected static Class getDataClass(CriteriaTable critTable)
   {
-    final Class dataClass =
-                (critTable != null) ? critTable.getNumbersClass() : null;
-    return dataClass;
+    return (critTable != null) ? critTable.getNumbersClass() : null;
   }
 
   /**

@@ -431,8 +431,7 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
        try {
          rs = st.executeQuery(sql);
          while (rs.next()) {
-           final ValueTimeBlock vtb = ParamHistoryDbUtil.getValueTimeBlock(rs);
-           vector.add(vtb);
+           vector.add(ParamHistoryDbUtil.getValueTimeBlock(rs));
          }
        } catch (SQLException e) {
          LogFile.getGlobalLogObj().warning("Error while getting history (key=" + key + ", clauses=" + clausesText +
@@ -611,7 +610,6 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
   {
     ResultSet rs = null;
     Statement st = null;
-    ValueTimeBlock vtb;
     // Each table returns at most one row, ordered by timestamp.
     ParamHistoryDbUtil.addOrderByText(sb, "timestamp", true);
     ParamHistoryDbUtil.addLimitText(sb, 1);
@@ -630,8 +628,7 @@ public class ParamHistorySQLite implements ParamHistory, Runnable, TimeConstants
         try {
           rs = st.executeQuery(sql);
           if (rs.next()) {
-            vtb = ParamHistoryDbUtil.getValueTimeBlock(rs);
-            return vtb;
+            return ParamHistoryDbUtil.getValueTimeBlock(rs);
           }
         } catch (SQLException e) {
           LogFile.getGlobalLogObj().warning("Error while getting newest history item (key=" + key 
