@@ -63,12 +63,7 @@ public class CaToS_dynp extends _PushSupplierImplBase implements Runnable {
 
   public void run(){
     Random rand = new Random();
-    int randMultiplier = 25;
-    int tmp = 0;
     int paramCount = 0;
-    int usage = 4;
-    int dLat = 80;
-    int clokQ = 1;
     // Fast mode halves the pause but lowers the per-cycle chance. Fast gives about 2 cycles/s x
     // 0.5 = 1 message per station per second; normal gives 1 x 0.75 = 0.75.
     long sleepTimeMS = (fastModeFlag) ? 500 : 1000;
