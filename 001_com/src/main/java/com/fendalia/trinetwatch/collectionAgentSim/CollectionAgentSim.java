@@ -910,24 +910,24 @@ public class CollectionAgentSim
     //read in station data file:
 
     //Find out if the station file exists
-    String caStatFileNameStr = caSimStationsFileNameProp.stringValue();
-    String caStatFilePath;
-    caStatFilePath = doesFileExist(caStatFileNameStr, bDirStr, "conf");
+    String caStationsFileNameStr = caSimStationsFileNameProp.stringValue();
+    String caStationsFilePath;
+    caStationsFilePath = doesFileExist(caStationsFileNameStr, bDirStr, "conf");
 
     // The station file is required; without it the run ends with status 1.
-    if (caStatFilePath.equals("")) //file not found
+    if (caStationsFilePath.equals("")) //file not found
     {
       gLogFileObj.error("CASim:  The station data file '" +
-               caStatFileNameStr + "' does not exist.  Cannot continue.");
+               caStationsFileNameStr + "' does not exist.  Cannot continue.");
       gLogFileObj.close();
       System.exit(1);
     }
     else
     { //file exists; set up param
-      caSimStationsFileNameProp.setValueString(caStatFilePath);
+      caSimStationsFileNameProp.setValueString(caStationsFilePath);
     }
 
-    if(!caSim.readConfigFiles(caStatFilePath))
+    if(!caSim.readConfigFiles(caStationsFilePath))
     {
       gLogFileObj.error("CASim:  Error reading configuration file");
       gLogFileObj.close();

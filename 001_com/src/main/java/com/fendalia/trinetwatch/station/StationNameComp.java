@@ -51,25 +51,25 @@ public class StationNameComp implements Comparator
       return -1;                 //be less than non-null 2nd element
     // A dash at index 0 or as the last character is ignored and the whole string is compared, so
     // "-X" and "X-" are not split. Only the first dash counts: "A-B-C" compares on "B-C".
-    int str1Dash,str2Dash;
+    int str1Start,str2Start;
            //if string contains a dash not near the ends then get index:
-    if((str1Dash=str1.indexOf('-')) >= 1 &&
-                               str1Dash < (str1.length()-1))
-      ++str1Dash;    //if dash found then starting compare index = dash+1
+    if((str1Start=str1.indexOf('-')) >= 1 &&
+                               str1Start < (str1.length()-1))
+      ++str1Start;    //if dash found then starting compare index = dash+1
     else                        //if no dash then compare index = start
-      str1Dash = 0;
+      str1Start = 0;
            //if string contains a dash not near the ends then get index:
-    if((str2Dash=str2.indexOf('-')) >= 1 &&
-                               str2Dash < (str2.length()-1))
-      ++str2Dash;    //if dash found then starting compare index = dash+1
+    if((str2Start=str2.indexOf('-')) >= 1 &&
+                               str2Start < (str2.length()-1))
+      ++str2Start;    //if dash found then starting compare index = dash+1
     else                        //if no dash then compare index = start
-      str2Dash = 0;
+      str2Start = 0;
            //compare station names ignoring region prefixes, if any:
     int retval;
     // Example: "CI-PAS" and "AZ-PAS" tie on "PAS", then the full-name comparison puts "AZ-PAS"
     // first. Falling back to the full name means distinct names never compare as 0.
-    if((retval=str1.substring(str1Dash).compareTo(
-                                      str2.substring(str2Dash))) != 0)
+    if((retval=str1.substring(str1Start).compareTo(
+                                      str2.substring(str2Start))) != 0)
       return retval;
            //station names equal, compare strings using full names:
     return str1.compareTo(str2);
