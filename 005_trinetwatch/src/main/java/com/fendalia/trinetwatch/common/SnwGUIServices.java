@@ -11,43 +11,43 @@ import org.omg.CORBA.LongHolder;
 public interface SnwGUIServices extends GUIServices
 {
   public void disconnect();
-  public String getAgentInfo(String agent, int maxAge);
-  public String getAgentNames(boolean ignoreDisabled);
-  public String getAllStationsSnapshot(int seqNum);
-  public String getAllStationsUpdate(int lastSeqNum);
-  public String getExtendedAllStationsUpdate(int lastSeqNum);
+  public String getAgentInfo(String agentName, int timeVal);
+  public String getAgentNames(boolean longNamesFlag);
+  public String getAllStationsSnapshot(int timeVal);
+  public String getAllStationsUpdate(int timeVal);
+  public String getExtendedAllStationsUpdate(int timeVal);
   public String getHelpString();
   public String getNSIStartTime();
   public String getNSIVersionString();
-  public String getParameterCompSet(String parameter, String station);
-  public String getParameterHelpString(String parameter);
+  public String getParameterCompSet(String stationName, String paramName);
+  public String getParameterHelpString(String paramName);
   /**
    * Times go in as ints here but come back as longs in getParameterInformation.
    */
-  public String getParameterHistory(String parameter, String station,
-      int starttime, int period);
+  public String getParameterHistory(String stationName, String paramName,
+      int startSecs, int endSecs);
   /**
    * Returns nothing directly; the caller supplies the three holders and reads their value fields
    * afterwards.
    */
-  public void getParameterInformation(String parameter, String station,
-      LongHolder starttime, LongHolder lastupdatetime, IntHolder expectedperiod);
+  public void getParameterInformation(String stationName, String paramName,
+      LongHolder startSecs, LongHolder endSecs, IntHolder numPoints);
   public String getPropertyList();
-  public String getPropValuesList(String provider);
-  public String getSameStatusSubsets(int provider, String station);
+  public String getPropValuesList(String propString);
+  public String getSameStatusSubsets(int timeVal, String statusLevelStr);
   public String getServerName();
-  public String getStationChgdParams(String station, int lastSeqNum);
-  public String getStationHelpString(String station);
-  public String getStationInfo(String station);
-  public String getStationSnapshot(String station, int seqNum);
-  public String getStationUpdate(String station, int lastSeqNum);
+  public String getStationChgdParams(String stationName, int timeVal);
+  public String getStationHelpString(String stationName);
+  public String getStationInfo(String stationName);
+  public String getStationSnapshot(String stationName, int timeVal);
+  public String getStationUpdate(String stationName, int timeVal);
   public String getStatusLevelTable();
-  public String getSubsetStationsList(String subsetType, int lastSeqNum,
-      String provider);
-  public String getSubsetStationsUpdate(int lastSeqNum, String subsetType, int subsetSeqNum,
-      String provider);
+  public String getSubsetStationsList(String propString, int compCode,
+      String valueString);
+  public String getSubsetStationsUpdate(int timeVal, String propString, int compCode,
+      String valueString);
   public String getUsageLevelTable();
-  public String getUsageResult(String username);
-  public int getUsageTimeout(String username);
-  public String setStationUsage(String station, String usageStr);
+  public String getUsageResult(String stationName);
+  public int getUsageTimeout(String stationName);
+  public String setStationUsage(String stationName, String uLevelStr);
 }
