@@ -769,7 +769,7 @@ public class Emailer extends ConfigManager implements MailConstants,
             {     // error sorting stations
                 gLogFileObj.warning(  //log error message (will do unsorted output)
                         "Error sorting stations array:  " + ex);
-                stationsArr = (StationDataBlock[])null;
+                stationsArr = null;
             }
             if(stationsArr != null)
             {    //sort OK; convert array-of-elements to Vector
@@ -874,7 +874,7 @@ public class Emailer extends ConfigManager implements MailConstants,
                 {     // error sorting report items
                   //log error message (will do unsorted output):
                     gLogFileObj.warning("Error sorting report items:  " + ex);
-                    repItemsArr = (ReportDataBlock[])null;
+                    repItemsArr = null;
                 }
                 String sNameStr;
                 if(repItemsArr != null)
@@ -1185,7 +1185,7 @@ public class Emailer extends ConfigManager implements MailConstants,
             nameStr = UtilFns.removeQuoteChars(
                                         itemsStr.substring(pos, ePos).trim(), true).trim();
             if(sLevelTable.containsKey(nameStr) &&
-                                (sLevel=(StatusLevelTag)sLevelTable.get(nameStr)) != null)
+                                (sLevel=sLevelTable.get(nameStr)) != null)
             {   //token is a valid status-level name
                 if(!sLevelVec.contains(sLevel))
                 {        //item not previously in list
@@ -2141,7 +2141,7 @@ public class Emailer extends ConfigManager implements MailConstants,
                 }
                 // An unknown name gives null here; the check after the insert below decides
                 // whether that aborts the update.
-                sLevel = (StatusLevelTag)sLevelTable.get(levelNameStr);
+                sLevel = sLevelTable.get(levelNameStr);
                 spos = epos + 1;
                 if((epos=recvStr.indexOf(';', spos)) < 0)
                 {    //semicolon separator not found
@@ -2155,7 +2155,7 @@ public class Emailer extends ConfigManager implements MailConstants,
                                                         "No valid usage level name found");
                     return false;
                 }
-                uLevel = (UsageLevelTag)uLevelTable.get(levelNameStr);
+                uLevel = uLevelTable.get(levelNameStr);
                 // A failed insert aborts the whole update only when a level name was not found in
                 // the level tables. When both levels are known, parsing goes on with the next
                 // entry.

@@ -1,6 +1,5 @@
 package com.fendalia.trinetwatch.controlAgentSim;
 
-import com.fendalia.util.CfgFileParser;
 import com.fendalia.util.LogFile;
 
 import java.io.BufferedReader;
@@ -61,7 +60,7 @@ public class testControlIniParser
       ctiParser.parseStream(typesTable, stationsTable);
 
       //now print the error message
-      System.out.println(((CfgFileParser)ctiParser).getErrorMessage());
+      System.out.println(ctiParser.getErrorMessage());
 
       //now spit out some stuff to see what we've got.  we should have a
       //  table with a couple of types in it
