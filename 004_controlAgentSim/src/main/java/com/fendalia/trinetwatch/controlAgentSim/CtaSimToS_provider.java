@@ -3,8 +3,6 @@ package com.fendalia.trinetwatch.controlAgentSim;
 import com.fendalia.util.LogFile;
 import com.veltania.CORBA.BOA;
 
-import java.util.Random;
-
 import org.omg.CORBA.Any;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.ORB;
@@ -94,7 +92,6 @@ public class CtaSimToS_provider extends _PushSupplierImplBase
     catch (COMM_FAILURE ex)
     {
       // Deactivate the provider object.
-      Random random = new Random();
       boa_.deactivate_impl(null);
 
       // Throw the communications failure again.

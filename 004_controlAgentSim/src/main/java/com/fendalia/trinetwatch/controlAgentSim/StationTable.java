@@ -185,9 +185,7 @@ public class StationTable
    public Enumeration getKeys()
    {
       // Not synchronized; the Enumeration reads the live table rather than a copy.
-      Enumeration retEnum = null;
-      retEnum = stationTable_.keys();
-      return retEnum;
+      return stationTable_.keys();
    }
 
    /**
@@ -197,9 +195,7 @@ public class StationTable
      */
    public Enumeration getStationsEnum()
    {
-      Enumeration retEnum = null;
-      retEnum = stationTable_.elements();
-      return retEnum;
+      return stationTable_.elements();
    }
 
 }  // end class StationTable

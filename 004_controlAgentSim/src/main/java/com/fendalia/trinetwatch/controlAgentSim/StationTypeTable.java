@@ -126,9 +126,7 @@ public class StationTypeTable
    public Enumeration getAllTypes()
    {
       // The Enumeration reads the live table rather than a copy, and this method takes no lock.
-      Enumeration retEnum = null;
-      retEnum = typesTable_.elements();
-      return retEnum;
+      return typesTable_.elements();
    }
 
    /**
@@ -138,9 +136,7 @@ public class StationTypeTable
      */
    public Enumeration getKeys()
    {
-      Enumeration retEnum = null;
-      retEnum = typesTable_.keys();
-      return retEnum;
+      return typesTable_.keys();
    }  // end getKeys
 
    /**

@@ -3,8 +3,6 @@ package com.fendalia.trinetwatch.controlAgentSim;
 import com.fendalia.util.LogFile;
 import com.veltania.CORBA.BOA;
 
-import java.util.Random;
-
 import org.omg.CORBA.Any;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.ORB;
@@ -79,7 +77,6 @@ public class CtaSimToS_provider extends _PushSupplierImplBase
         catch ( org.omg.CORBA.COMM_FAILURE ex )
         {
             // Probably lost connection to the event server.  Shutdown the application.
-            Random rand = new Random();
             // Try to end this application gracefully.
             boa_.deactivate_impl( null );
             // The BOA is deactivated and COMM_FAILURE is thrown again, so the calling request
