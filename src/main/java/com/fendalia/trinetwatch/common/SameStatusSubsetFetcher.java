@@ -72,15 +72,14 @@ public class SameStatusSubsetFetcher extends ErrorMessageMgr
           {     //for each string in parsed vector
             if((obj=e.nextElement()) instanceof String)
             {
-              // One unknown name rejects the whole list. The new vector is cleared, so the
-              // selection becomes null and true is still returned, with only the error message
-              // recording the bad name.
+              // One unknown name rejects the whole list: the selection becomes null and false is
+              // returned, with the error message recording the bad name.
               if(!sLevelTable.containsKey(str = (String)obj))
               {    //specified level not found in table
                 setErrorMessageString(
                                   "Invalid item (\"" + str + "\") in list");
-                sLevelsVec.clear();    //clear new level vector
-                break;
+                sameStatusLevelsVec = null;    //clear selection
+                return false;
               }
               // Duplicate names collapse by StatusLevelTag equality, keeping first-seen order.
               if(!sLevelsVec.contains(sLevelObj=sLevelTable.get(str)))    //build vector of levels
